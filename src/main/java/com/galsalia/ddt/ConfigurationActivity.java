@@ -1,0 +1,8 @@
+package com.galsalia.ddt;
+
+/**
+ * Inherits all behaviour of CommandsActivity unchanged.
+ */
+public class ConfigurationActivity extends CommandsActivity {
+
+}

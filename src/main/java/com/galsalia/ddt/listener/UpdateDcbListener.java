@@ -1,0 +1,24 @@
+package com.galsalia.ddt.listener;
+
+import android.view.View;
+
+/**
+ * Click handler that passes the file name given at construction to updateDcb.
+ */
+public class UpdateDcbListener implements View.OnClickListener {
+
+    private IUpdateDcb mContext = null;
+    private String file;
+
+    public interface IUpdateDcb{
+        void updateDcb(String file);
+    }
+    public UpdateDcbListener(IUpdateDcb c,String file){
+        this.mContext = c;
+        this.file = file;
+    }
+    @Override
+    public void onClick(View v) {
+        mContext.updateDcb(file);
+    }
+}
