@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galsalia.ddt.fragment.NetworkFragment;
+import com.galsalia.ddt.fragment.UpdateNetworkFragment;
 import com.galsalia.ddt.model.OriginDestFileScp;
 import com.galsalia.ddt.ssh.ConnectorSSHAsyncTask;
 import com.galsalia.ddt.ssh.CopyAssetsAsyncTask;
@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class MainActivity extends Activity implements NetworkFragment.OnFragmentInteractionListener, ConnectorSSHAsyncTask.IConnectListener, CopyAssetsAsyncTask.ICopyAssetsListener, ScpAsyncTask.IScpListener, View.OnClickListener {
+public class MainActivity extends Activity implements UpdateNetworkFragment.IRememberPassword, ConnectorSSHAsyncTask.IConnectListener, CopyAssetsAsyncTask.ICopyAssetsListener, ScpAsyncTask.IScpListener, View.OnClickListener {
 
     public static final String PREFS_NAME = "MyPrefsFile";
     private static final String EMPTY_STRING = "";
@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements NetworkFragment.OnFragment
 
     private ProgressDialog copyingAssetsDialog;
     private ProgressDialog connectingWifiDialog;
-    private NetworkFragment mNetworkFragment;
+    private UpdateNetworkFragment mNetworkFragment;
     private AlertDialog mProgressDialog;
     private long mLastClickTime = 0;
     private static final int SCP_DCB = 0;

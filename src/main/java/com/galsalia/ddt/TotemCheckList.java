@@ -253,7 +253,7 @@ public class TotemCheckList extends Activity implements SenderAsyncTask.ISenderL
                         .OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent =
-                                new Intent(getApplicationContext(), MainMenuActivity.class);
+                                new Intent(getApplicationContext(), MainMenuTotem.class);
                         // CLEAR_TOP removes the activities above the main menu, which ends the
                         // test flow.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

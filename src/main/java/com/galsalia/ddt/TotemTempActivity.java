@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.galsalia.ddt.model.TestingInfoTotem;
+import com.galsalia.ddt.model.intervention.ResultIntervention;
 import com.galsalia.ddt.ssh.SenderAsyncTask;
 import com.galsalia.ddt.utils.SshErrorHandler;
 
@@ -23,7 +23,7 @@ public class TotemTempActivity extends Activity implements View.OnClickListener,
     private long mLastClickTime = 0;
 
     // DATA
-    private TestingInfoTotem mTestingInfo;
+    private ResultIntervention mResultIntervention;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class TotemTempActivity extends Activity implements View.OnClickListener,
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mTestingInfo = extras.getParcelable("testingInfo");
+            mResultIntervention = extras.getParcelable("resultIntervention");
         }
     }
 
@@ -50,16 +50,12 @@ public class TotemTempActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Sets temperature information on TestingInfoTotem.
+     * Sets temperature information on ResultTotem.
      */
     private void setTestingInfoData() {
         RadioButton okRadio = (RadioButton) findViewById(R.id.radio_ok);
 
-        if (okRadio.isChecked()) {
-            mTestingInfo.setTemp(true);
-        }else {
-            mTestingInfo.setTemp(false);
-        }
+        mResultIntervention.getResultTotem().setTemperature(okRadio.isChecked());
 
     }
 
@@ -77,9 +73,9 @@ public class TotemTempActivity extends Activity implements View.OnClickListener,
         }
         else if (v == findViewById(R.id.btn_next)) {
             Intent nextActivity = new Intent(TotemTempActivity.this, TotemFanActivity.class);
-            // The radio choice is written into mTestingInfo before it is put into the extra.
+            // The radio choice is written into mResultIntervention before it is put into the extra.
             setTestingInfoData();
-            nextActivity.putExtra("testingInfo", mTestingInfo);
+            nextActivity.putExtra("resultIntervention", mResultIntervention);
             startActivity(nextActivity);
         }
         else if (v == findViewById(R.id.btn_get_temp)){

@@ -33,6 +33,7 @@ public class TotemTestInfoActivity extends Activity implements  View.OnClickList
 
         // A new object is made on every creation, so a recreated activity starts from empty data.
         mResultIntervention = new ResultIntervention();
+        mResultIntervention.getCommonData().setTypeDevice("TOTEM");
         // The serial is taken from the MyDCB singleton when the activity is created, not when Next
         // is pressed.
         mResultIntervention.getCommonData().setSerialNumber(MyDCB.getInstance().getSerial());

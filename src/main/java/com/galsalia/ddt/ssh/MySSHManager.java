@@ -41,7 +41,7 @@ public class MySSHManager {
         jsch = new JSch();
         initConnParams();
         try {
-            sesConnection = jsch.getSession(userName, connectionIP, intConnectionPort);
+            sesConnection = jsch.getSession(userName, hostOf(connectionIP), intConnectionPort);
             sesConnection.setPassword(password);
             sesConnection.setConfig("StrictHostKeyChecking", "no");
         } catch (JSchException jschX) {
@@ -77,7 +77,7 @@ public class MySSHManager {
 
                 }
                 try {
-                    sesConnection = jsch.getSession(userName, connectionIP, intConnectionPort);
+                    sesConnection = jsch.getSession(userName, hostOf(connectionIP), intConnectionPort);
                     sesConnection.setPassword(password);
                     sesConnection.setConfig("StrictHostKeyChecking", "no");
                     isConnected = setConnection2();
@@ -296,7 +296,7 @@ public class MySSHManager {
         try {
             close();
             initConnParams();
-            sesConnection = jsch.getSession(userName, connectionIP, intConnectionPort);
+            sesConnection = jsch.getSession(userName, hostOf(connectionIP), intConnectionPort);
         } catch (JSchException ex) {
             Log.e("Error: ", ex.getMessage());
         }
@@ -327,7 +327,21 @@ public class MySSHManager {
         return connectedToDevice;
     }
 
+    /**
+     * The host that is pinged and connected for a device address: the system property
+     * ddt.host.&lt;address&gt; when set (empty: the device is absent), else the address itself.
+     */
+    public static String hostOf(String deviceIP) {
+        return System.getProperty("ddt.host." + deviceIP, deviceIP);
+    }
+
+    /** The SSH port: the system property ddt.port, 22 by default. */
+    public static int sshPort() {
+        return Integer.getInteger("ddt.port", 22);
+    }
+
     private void initConnParams(){
+        intConnectionPort = sshPort();
         try {
             boolean wifiTryConnectionDCB = isReachableDevice("192.168.1.35");
             boolean wifiTryConnectionLDW = false;
@@ -360,7 +374,7 @@ public class MySSHManager {
     }
 
     private boolean isReachableDevice(String deviceIP) throws IOException, InterruptedException{
-        String ping = "ping -c 1 "+deviceIP;
+        String ping = "ping -c 1 "+hostOf(deviceIP);
         Process process = Runtime.getRuntime().exec(ping);
         int returnVal = process.waitFor();
         return returnVal == 0;
