@@ -3,7 +3,8 @@
 // would do after each tap (main looper, background tasks, started activities and services) and prints each
 // screen. Surefire runs it only by name:
 //   mvn -o -q -B test -Dtest=DdtStart -Dsurefire.failIfNoSpecifiedTests=false -Dddt.device=dcb -Dddt.taps=btn_conectar
-// ddt.device: dcb (default), ldw or totem. ddt.taps: view id names, or ok/cancel for the open dialog's buttons.
+// ddt.device: dcb (default), ldw or totem. ddt.taps: view id names, ok/cancel for the open dialog's buttons,
+// back for the phone's Back key.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,14 @@ public class DdtStart {
 
     private boolean tap(String name) {
         Dialog dialog = openDialog();
+        if (name.equals("back")) {
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                current().onBackPressed();
+            }
+            return true;
+        }
         if (dialog instanceof AlertDialog && (name.equals("ok") || name.equals("cancel"))) {
             Button b = ((AlertDialog) dialog).getButton(name.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
             return b != null && b.isShown() && b.performClick();

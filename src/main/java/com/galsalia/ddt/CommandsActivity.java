@@ -161,9 +161,7 @@ public class CommandsActivity extends Activity implements
 				cmd += ((SpinnerOptions)s.getSelectedItem()).getLiteral() + ' ';
 		    }
 		}	
-		// Changes the passed command in place, so calling this twice on the same object appends
-		// the parameters twice.
-		command.setOperacion(cmd);
+		command.setFinalCommand(cmd);
 		return new ValidateCommand(valid, command);
 	}
 
@@ -201,7 +199,7 @@ public class CommandsActivity extends Activity implements
         // field keeps the running message.
         if (cmd.getProtocol().equals("ssh")) {
 			// SSH protocol
-            taskSendCommand = new SenderAsyncTask(CommandsActivity.this, cmd.getOperacion(), this);
+            taskSendCommand = new SenderAsyncTask(CommandsActivity.this, cmd.getFinalCommand(), this);
         	taskSendCommand.execute();
 	   	} else if (cmd.getProtocol().equals("scp")) {
 	   	}

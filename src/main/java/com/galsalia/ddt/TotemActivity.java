@@ -95,7 +95,7 @@ public class TotemActivity extends Activity implements TotemCommandFragment.OnFr
         // The list stays disabled until a reply arrives, so only one command runs at a time.
         list.setEnabled(false);
         refreshCommandField(getResources().getString(R.string.running_cmd));
-        taskSendCommand = new SenderAsyncTask(this, cmd.getOperacion(), this);
+        taskSendCommand = new SenderAsyncTask(this, cmd.getFinalCommand(), this);
         taskSendCommand.execute();
     }//sendCommand
 
@@ -186,9 +186,7 @@ public class TotemActivity extends Activity implements TotemCommandFragment.OnFr
             }
 
         }
-        // Writes the built string back into the command object, so a second attempt starts from
-        // the already extended operation.
-        cmd.setOperacion(operacion);
+        cmd.setFinalCommand(operacion);
         return new ValidateCommand(valid, cmd);
     }
 
