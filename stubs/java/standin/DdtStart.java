@@ -7,50 +7,14 @@
 // back for the phone's Back key.
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.IntentService;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.galsalia.ddt.MainActivity;
-
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DdtStart {
-
-    private static final long SLICE_MS = 50;
-    private static final long QUIET_MS = 1500;
-    private static final long MAX_MS = 60000;
-
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private int toastsPrinted;
 
     @Test
     public void start() throws Exception {
@@ -60,193 +24,22 @@ public class DdtStart {
         updates.start();
         try {
             DeviceStandIn.pointAppAt(type, device.start());
-            stack.push(Robolectric.buildActivity(MainActivity.class).setup());
-            runAsAndroid();
-            print("start (device " + type + ")");
+            Phone phone = Phone.launch();
+            phone.print("start (device " + type + ")");
             for (String tap : System.getProperty("ddt.taps", "").split(",")) {
                 tap = tap.trim();
                 if (tap.isEmpty()) {
                     continue;
                 }
-                if (!tap(tap)) {
+                if (!phone.tap(tap)) {
                     System.out.println("** no view or dialog button named " + tap);
                 }
-                runAsAndroid();
-                print("after " + tap);
+                phone.runAsAndroid();
+                phone.print("after " + tap);
             }
         } finally {
             device.stop();
             updates.stop();
-        }
-    }
-
-    private Activity current() {
-        return stack.peek().get();
-    }
-
-    private boolean tap(String name) {
-        Dialog dialog = openDialog();
-        if (name.equals("back")) {
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                current().onBackPressed();
-            }
-            return true;
-        }
-        if (dialog instanceof AlertDialog && (name.equals("ok") || name.equals("cancel"))) {
-            Button b = ((AlertDialog) dialog).getButton(name.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
-            return b != null && b.isShown() && b.performClick();
-        }
-        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
-        if (id == 0) {
-            return false;
-        }
-        View v = dialog != null ? dialog.findViewById(id) : null;
-        if (v == null) {
-            v = current().findViewById(id);
-        }
-        return v != null && v.performClick();
-    }
-
-    /** What Android does between taps: runs the looper and background tasks, started services and activities. */
-    private void runAsAndroid() throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        settle();
-        for (int round = 0; round < 50; round++) {
-            Intent service = app.getNextStartedService();
-            Intent next = app.getNextStartedActivity();
-            if (service != null) {
-                runService(service);
-            } else if (next != null) {
-                open(next);
-            } else if (current().isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
-            } else {
-                return;
-            }
-            settle();
-        }
-    }
-
-    /** Idles the main looper as time passes, until the screen stays the same and no AsyncTask runs (bounded). */
-    private void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long start = System.currentTimeMillis();
-        long quietSince = start;
-        String last = null;
-        while (System.currentTimeMillis() - start < MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MS));
-            String now = stack.size() + screen();
-            if (!now.equals(last) || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                last = now;
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
-                return;
-            }
-            Thread.sleep(SLICE_MS);
-        }
-        System.out.println("** still busy after " + MAX_MS / 1000 + " s");
-    }
-
-    @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
-            System.out.println("** started outside the app: " + intent
-                    + (intent.getParcelableExtra(Intent.EXTRA_INTENT) != null ? " for " + intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
-            return;
-        }
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> prev = stack.peek();
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
-            // the activities down to the earlier one of this class go; a new one of this class opens
-            ActivityController<? extends Activity> c;
-            do {
-                c = stack.pop();
-                if (c == prev) {
-                    c.pause().stop();
-                }
-                c.destroy();
-            } while (c.get().getClass() != cls);
-            prev = null;
-        }
-        if (prev != null) {
-            prev.pause();
-        }
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        if (prev != null) {
-            prev.stop();
-            if (prev.get().isFinishing()) {
-                stack.remove(prev);
-                prev.destroy();
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void runService(Intent intent) throws Exception {
-        System.out.println("** service " + intent.getComponent().getShortClassName());
-        Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
-    }
-
-    private void print(String label) {
-        System.out.println("==== " + label + ": " + current().getClass().getName());
-        System.out.print(screen());
-        if (ShadowToast.shownToastCount() > toastsPrinted) {
-            toastsPrinted = ShadowToast.shownToastCount();
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        System.out.println();
-    }
-
-    private String screen() {
-        StringBuilder sb = new StringBuilder();
-        texts(current().getWindow().getDecorView(), sb, "  ");
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                sb.append("  dialog ").append(d.getClass().getSimpleName()).append(":\n");
-                texts(d.getWindow().getDecorView(), sb, "    ");
-            }
-        }
-        return sb.toString();
-    }
-
-    private static Dialog openDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    private static void texts(View v, StringBuilder sb, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            String text = ((TextView) v).getText().toString();
-            if (v instanceof Button) {
-                boolean checked = v instanceof CompoundButton && ((CompoundButton) v).isChecked();
-                sb.append(indent).append('[').append(text).append("] ").append(idName(v)).append(checked ? " (checked)" : "").append('\n');
-            } else if (v instanceof EditText) {
-                sb.append(indent).append(idName(v)).append(": <").append(text).append(">\n");
-            } else if (!text.isEmpty()) {
-                sb.append(indent).append(text).append('\n');
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                texts(g.getChildAt(i), sb, indent);
-            }
-        }
-    }
-
-    private static String idName(View v) {
-        try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
-        } catch (Resources.NotFoundException e) {
-            return "";
         }
     }
 }
