@@ -48,7 +48,7 @@ public abstract class DeviceTestCase {
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         device.stop();
     }
 
