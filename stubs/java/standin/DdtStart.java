@@ -4,7 +4,10 @@
 // screen. Surefire runs it only by name:
 //   mvn -o -q -B test -Dtest=DdtStart -Dsurefire.failIfNoSpecifiedTests=false -Dddt.device=dcb -Dddt.taps=btn_conectar
 // ddt.device: dcb (default), ldw or totem. ddt.taps: view id names, ok/cancel for the open dialog's buttons,
-// back for the phone's Back key.
+// back for the phone's Back key, row:<text> for the list row (of the open dialog, else of the screen) showing
+// that text, type:<idName>=<text> to type into a field. The phone's Wi-Fi finds BUS-WIFI and DEPOT and joins
+// the one the app connects to, e.g. download DCB update 2.2.6.0:
+//   -Dddt.taps=btn_download_updates_dcb,row:BUS-WIFI,type:password=secret,remember_password_checkbox,ok,row:2.2.6.0
 package standin;
 
 import java.nio.file.Paths;

@@ -1,7 +1,9 @@
 // Part of the start (see DdtStart): a stand-in for the phone that runs DDT under Robolectric. It launches
-// MainActivity, taps views by id name (ok/cancel on the open dialog, back for the Back key), and after each tap
-// does what Android would: runs the main looper and background tasks, opens started activities, runs started
-// services. DdtStart and the tests drive the app through it.
+// MainActivity, taps views by id name (ok/cancel on the open dialog, back for the Back key, row:<text> for the
+// list row showing that text, type:<idName>=<text> to type into a field), and after each tap does what Android
+// would: runs the main looper and background tasks, opens started activities, runs started services, and joins
+// the Wi-Fi network the app enables. Its Wi-Fi scan finds the networks of NETWORKS. DdtStart and the tests
+// drive the app through it.
 package standin;
 
 
@@ -11,22 +13,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsalia.ddt.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -34,6 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class Phone {
@@ -44,9 +65,18 @@ public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int toastsPrinted;
+    private Pair<Integer, Boolean> joined = wifi().getLastEnabledNetwork();
+
+    /** The Wi-Fi networks a scan finds. */
+    public static final String[] NETWORKS = {"BUS-WIFI", "DEPOT"};
 
     /** Starts the app as the launcher would and lets its first screen settle. */
     public static Phone launch() throws Exception {
+        List<ScanResult> found = new ArrayList<>();
+        for (int i = 0; i < NETWORKS.length; i++) {
+            found.add(ShadowScanResult.newInstance(NETWORKS[i], "02:00:00:00:00:0" + i, "[WPA2-PSK-CCMP][ESS]", -55 - 10 * i, 2412));
+        }
+        wifi().setScanResults(found);
         Phone phone = new Phone();
         phone.stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         phone.runAsAndroid();
@@ -71,15 +101,91 @@ public class Phone {
             Button b = ((AlertDialog) dialog).getButton(name.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
             return b != null && b.isShown() && b.performClick();
         }
+        if (name.startsWith("row:")) {
+            return tapRow((dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView(), name.substring(4));
+        }
+        if (name.startsWith("type:") && name.contains("=")) {
+            View field = find(dialog, name.substring(5, name.indexOf('=')));
+            if (field instanceof EditText) {
+                ((EditText) field).setText(name.substring(name.indexOf('=') + 1));
+            }
+            return field instanceof EditText;
+        }
+        View v = find(dialog, name);
+        // a check box toggles on a click even when no listener answers it
+        return v != null && (v.performClick() || v instanceof CompoundButton);
+    }
+
+    /** The view of that id name in the open dialog, else on the screen. */
+    private View find(Dialog dialog, String name) {
         int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
         if (id == 0) {
-            return false;
+            return null;
         }
         View v = dialog != null ? dialog.findViewById(id) : null;
-        if (v == null) {
-            v = current().findViewById(id);
+        return v != null ? v : current().findViewById(id);
+    }
+
+    /** Clicks the first row, in the lists under v, whose texts contain text. */
+    private static boolean tapRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
         }
-        return v != null && v.performClick();
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                StringBuilder sb = new StringBuilder();
+                texts(row, sb, "");
+                if (sb.toString().contains(text)) {
+                    return list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapRow(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static ShadowWifiManager wifi() {
+        return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+    }
+
+    /**
+     * What Android does once the app enables a network: it joins it (the connection info names it), Wi-Fi
+     * becomes the active network and the supplicant reports COMPLETED. False when no new network was enabled.
+     */
+    private boolean joinWifi() {
+        Pair<Integer, Boolean> last = wifi().getLastEnabledNetwork();
+        if (last == null || last == joined) {
+            return false;
+        }
+        joined = last;
+        WifiConfiguration wc = wifi().getWifiConfiguration(last.first);
+        if (wc == null) {
+            return false;
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(wc.SSID.replace("\"", ""));
+        shadowOf(info).setNetworkId(last.first);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        wifi().setConnectionInfo(info);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Android keeps one registration per receiver and filter, so a receiver registered twice (as the
+        // network screens do) gets the broadcast once; Robolectric would deliver it twice.
+        Intent completed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED);
+        for (BroadcastReceiver r : new LinkedHashSet<>(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completed))) {
+            r.onReceive(RuntimeEnvironment.getApplication(), completed);
+        }
+        return true;
     }
 
     /** What Android does between taps: runs the looper and background tasks, started services and activities. */
@@ -96,7 +202,7 @@ public class Phone {
             } else if (current().isFinishing() && stack.size() > 1) {
                 stack.pop().pause().stop().destroy();
                 stack.peek().restart().resume();
-            } else {
+            } else if (!joinWifi()) {
                 return;
             }
             settle();

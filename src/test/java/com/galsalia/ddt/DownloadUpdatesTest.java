@@ -1,0 +1,123 @@
+package com.galsalia.ddt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Phone;
+import standin.UpdatesServerStandIn;
+
+/** Download DCB updates from the stand-in updates server, over the phone's Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadUpdatesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private UpdatesServerStandIn server;
+    private Phone phone;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadsThePickedVersionAndTheDcbUpdateListsIt() throws Exception {
+        serve(Paths.get("stubs/updates-server"));
+        phone = Phone.launch();
+        tap("btn_download_updates_dcb", "row:BUS-WIFI", "type:password=bus-secret", "remember_password_checkbox", "ok");
+        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()));
+        assertEquals("bus-secret", app.getSharedPreferences("MyPrefsFile", 0).getString("BUS-WIFI", ""));
+
+        tap("row:2.2.6.0");
+        File file = new File(app.getFilesDir(), "updates/2.2.6.0/dcb_update.tar.gz.des3");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/updates-server/updates/2.2.6.0/dcb_update.tar.gz.des3")),
+                Files.readAllBytes(file.toPath()));
+        Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
+        assertEquals(100, ((ProgressDialog) progress).getProgress());
+        assertFalse(progress.isShowing());
+        assertNull(Phone.openDialog());
+
+        // the remembered password connects with no dialog
+        tap("back", "btn_download_updates_dcb", "row:BUS-WIFI");
+        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()));
+
+        UpdateDcbActivity update = Robolectric.buildActivity(UpdateDcbActivity.class).setup().get();
+        assertEquals("[2.2.6.0]", items(update.findViewById(android.R.id.list)));
+    }
+
+    @Test
+    public void serverErrorsShowTheirDialogs() throws Exception {
+        Path served = tmp.newFolder("served").toPath();
+        Files.createDirectories(served.resolve("updates"));
+        serve(served);
+        phone = Phone.launch();
+        tap("btn_download_updates_dcb", "row:DEPOT", "type:password=depot-secret", "ok");
+        assertDialog(R.string.no_dcb_updates);
+
+        // not remembered: the password is asked again
+        Files.createDirectories(served.resolve("updates/2.3.0.0"));
+        tap("ok", "back", "btn_download_updates_dcb", "row:DEPOT");
+        assertTrue(phone.screen().contains(app.getString(R.string.enter_pass)));
+        tap("type:password=depot-secret", "ok", "row:2.3.0.0");
+        assertDialog(R.string.server_response_error);
+        assertTrue(phone.screen().contains(app.getString(R.string.server_response_error) + " 404"));
+        assertFalse(new File(app.getFilesDir(), "updates/2.3.0.0/dcb_update.tar.gz.des3").exists());
+
+        server.stop();
+        tap("ok", "back", "btn_download_updates_dcb", "row:DEPOT", "type:password=depot-secret", "ok");
+        assertDialog(R.string.internet_err);
+    }
+
+    private void serve(Path folder) throws Exception {
+        server = new UpdatesServerStandIn(folder, tmp.newFolder("results").toPath());
+        server.start();
+    }
+
+    private void tap(String... names) throws Exception {
+        for (String name : names) {
+            if (!phone.tap(name)) {
+                throw new AssertionError("nothing to tap named " + name + " on\n" + phone.screen());
+            }
+            phone.runAsAndroid();
+        }
+    }
+
+    private void assertDialog(int message) {
+        Dialog d = Phone.openDialog();
+        assertTrue(phone.screen(), d instanceof AlertDialog && phone.screen().contains(app.getString(message)));
+    }
+
+    private static String items(ListView list) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i > 0 ? ", " : "").append(list.getAdapter().getItem(i));
+        }
+        return sb.append(']').toString();
+    }
+}
