@@ -73,15 +73,15 @@ public class GeneratorXML {
         xmlSerializer.endTag("", "numeroSerie");
 
         xmlSerializer.startTag("", "versionSoftware");
-        xmlSerializer.text(cd.getSoftwareVersion());
+        xmlSerializer.text(orEmpty(cd.getSoftwareVersion()));
         xmlSerializer.endTag("", "versionSoftware");
 
         xmlSerializer.startTag("", "numeroObra");
-        xmlSerializer.text(cd.getManufactureNumber());
+        xmlSerializer.text(orEmpty(cd.getManufactureNumber()));
         xmlSerializer.endTag("", "numeroObra");
 
         xmlSerializer.startTag("", "numeroBus");
-        xmlSerializer.text(cd.getBusNumber());
+        xmlSerializer.text(orEmpty(cd.getBusNumber()));
         xmlSerializer.endTag("", "numeroBus");
 
         xmlSerializer.startTag("", "nombreOperador");
@@ -97,15 +97,15 @@ public class GeneratorXML {
         xmlSerializer.endTag("", "cliente");
 
         xmlSerializer.startTag("", "modeloBus");
-        xmlSerializer.text(cd.getBusModel());
+        xmlSerializer.text(orEmpty(cd.getBusModel()));
         xmlSerializer.endTag("", "modeloBus");
 
         xmlSerializer.startTag("", "modeloChasis");
-        xmlSerializer.text(cd.getChassisModel());
+        xmlSerializer.text(orEmpty(cd.getChassisModel()));
         xmlSerializer.endTag("", "modeloChasis");
 
         xmlSerializer.startTag("", "matricula");
-        xmlSerializer.text(cd.getNumberPlate());
+        xmlSerializer.text(orEmpty(cd.getNumberPlate()));
         xmlSerializer.endTag("", "matricula");
 
         xmlSerializer.startTag("", "fechaIntervencion");
@@ -123,6 +123,11 @@ public class GeneratorXML {
         xmlSerializer.endTag("", "datosGenerales");
 
         return xmlSerializer;
+    }
+
+    /** A Totem sets no software version, work, bus or plate data: those are written empty. */
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
