@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galsalia.ddt.model.MyDCB;
 
@@ -53,7 +55,7 @@ public class TotemTest extends DeviceTestCase {
     public void configurationListsRunsAndSendsParameters() throws Exception {
         launchAndTap("btn_conectar", "btn_configuration");
         assertEquals(Arrays.asList("Show serial number", "Show temperature", "Check connectivity", "Set fan speed",
-                "Restart totem"), items());
+                "Restart totem", "Set totem id"), items());
         int sent = device.commands().size();
         clickItem(1);
         assertEquals("Show temperature", text(R.id.lbl_cmd));
@@ -67,7 +69,13 @@ public class TotemTest extends DeviceTestCase {
         clickItem(4);
         assertEquals(phone.current().getString(R.string.cmd_ok), text(R.id.cmd_response));
         assertTrue(phone.current().findViewById(android.R.id.list).isEnabled());
-        assertEquals(Arrays.asList(DMIS + "2", FAN + "50 ", FAN + "100 ", "sudo -S -p '' sudo /sbin/reboot"),
+        // an empty text field sends nothing; a filled one goes quoted
+        clickItem(5);
+        tap("ok");
+        assertEquals(phone.current().getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+        ((TextView) find(Phone.openDialog().getWindow().getDecorView(), EditText.class)).setText("T 9");
+        tap("ok");
+        assertEquals(Arrays.asList(DMIS + "2", FAN + "50 ", FAN + "100 ", "sudo -S -p '' sudo /sbin/reboot", DMIS + "4 'T 9' "),
                 device.commands().subList(sent, device.commands().size()));
     }
 
@@ -77,7 +85,7 @@ public class TotemTest extends DeviceTestCase {
     public void configurationInSpanishAndCancelledParameters() throws Exception {
         launchAndTap("btn_conectar", "btn_configuration");
         assertEquals(Arrays.asList("Mostrar número de serie", "Mostrar temperatura", "Comprobar conectividad",
-                "Fijar velocidad del ventilador", "Reiniciar tótem"), items());
+                "Fijar velocidad del ventilador", "Reiniciar tótem", "Fijar id del tótem"), items());
         int sent = device.commands().size();
         clickItem(3);
         tap("cancel");
@@ -106,7 +114,7 @@ public class TotemTest extends DeviceTestCase {
 
     private void sendFanSpeed(int option) throws Exception {
         clickItem(3);
-        ((Spinner) find(Phone.openDialog().getWindow().getDecorView())).setSelection(option);
+        ((Spinner) find(Phone.openDialog().getWindow().getDecorView(), Spinner.class)).setSelection(option);
         tap("ok");
         assertNull(Phone.openDialog());
     }
@@ -124,10 +132,10 @@ public class TotemTest extends DeviceTestCase {
         phone.runAsAndroid();
     }
 
-    private static View find(View v) {
-        if (v instanceof Spinner) return v;
+    private static View find(View v, Class<? extends View> type) {
+        if (type.isInstance(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i));
+            View f = find(((ViewGroup) v).getChildAt(i), type);
             if (f != null) return f;
         }
         return null;
