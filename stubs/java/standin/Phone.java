@@ -66,6 +66,8 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int toastsPrinted;
     private Pair<Integer, Boolean> joined = wifi().getLastEnabledNetwork();
+    /** Run just before each started service runs, once the app has started it. */
+    public Runnable beforeService = () -> { };
 
     /** The Wi-Fi networks a scan finds. */
     public static final String[] NETWORKS = {"BUS-WIFI", "DEPOT"};
@@ -196,6 +198,7 @@ public class Phone {
             Intent service = app.getNextStartedService();
             Intent next = app.getNextStartedActivity();
             if (service != null) {
+                beforeService.run();
                 runService(service);
             } else if (next != null) {
                 open(next);

@@ -82,9 +82,9 @@ public class ResultsTest {
 
     @Test
     public void aFailedUploadShowsTheError() throws Exception {
-        // the server answers the internet check but drops each upload: it cannot store results under a file
-        serve(tmp.newFile("not-a-folder").toPath().resolve("results"));
+        serve(tmp.newFolder("received").toPath());
         phone = Phone.launch();
+        phone.beforeService = server::stop; // the internet check has passed: the server goes before the uploads
         tap("btn_send_xml", "btn_send_results", "row:BUS-WIFI", "type:password=bus-secret", "ok");
         assertDialog(R.string.results_send_error);
     }
