@@ -94,14 +94,11 @@ public class DeviceStandIn {
         replies.computeIfAbsent(command, k -> new ArrayList<>()).add(output.toString());
     }
 
+    /** Starts on a free port of 127.0.0.1 and gives it. */
     public int start() throws IOException {
-        return start(0);
-    }
-
-    public int start(int port) throws IOException {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
-        server.setPort(port);
+        server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> type.user.equals(user)
                 && Arrays.asList(type.passwords).indexOf(password) >= (onlySecondDcbPassword ? 1 : 0));

@@ -29,11 +29,7 @@ public class UpdatesServerStandIn {
     }
 
     public void start() throws IOException {
-        start(80);
-    }
-
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/", this::handle);
         server.start();
     }

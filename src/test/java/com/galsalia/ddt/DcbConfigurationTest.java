@@ -1,10 +1,6 @@
 package com.galsalia.ddt;
 
 import static com.galsalia.ddt.DcbConnectAndMenuTest.DDT_CONFIG;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.clickItem;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.find;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.items;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,26 +29,17 @@ public class DcbConfigurationTest extends DeviceTestCase {
         return DeviceStandIn.Type.DCB;
     }
 
-    private void pick(int position) throws Exception {
-        clickItem(phone, position);
-        phone.runAsAndroid();
-    }
-
-    private <T extends View> T field(Class<T> cls) {
-        return find(Phone.openDialog().getWindow().getDecorView(), cls);
-    }
-
     @Test
     public void configurationListsModelCommandsInOrderAndSendsThem() throws Exception {
         launchAndTap("btn_conectar", "btn_configuration");
         assertEquals("0050C2A1B2C3", text(R.id.dcb_serial_number));
         assertEquals(Arrays.asList("Show IP address", "Set bus number", "Set speed limit", "Set alarm volume",
-                "Reboot device"), items(phone));
+                "Reboot device"), items());
         pick(0);
         assertEquals("Show IP address", text(R.id.lbl_cmd));
         assertEquals("192.168.1.35", text(R.id.cmd_response).trim());
         pick(1);
-        field(EditText.class).setText("BUS-042");
+        inDialog(EditText.class).setText("BUS-042");
         tap("ok");
         assertTrue(device.commands().contains(DDT_CONFIG + " 10 'BUS-042' "));
         assertEquals("Bus number set to BUS-042", text(R.id.cmd_response).trim());
@@ -70,13 +57,13 @@ public class DcbConfigurationTest extends DeviceTestCase {
         tap("cancel");
         // a menu sends the option's literal, not its name
         pick(3);
-        field(Spinner.class).setSelection(2);
+        inDialog(Spinner.class).setSelection(2);
         tap("ok");
         assertEquals("Alarm volume set to 3", text(R.id.cmd_response).trim());
         // a typed value goes as one shell word, quotes included
         device.reply(DDT_CONFIG + " 10 'it'\\''s' ", "Bus number set to it's");
         pick(1);
-        field(EditText.class).setText("it's");
+        inDialog(EditText.class).setText("it's");
         tap("ok");
         assertEquals("Bus number set to it's", text(R.id.cmd_response).trim());
         // an empty reply is shown as success
@@ -95,7 +82,7 @@ public class DcbConfigurationTest extends DeviceTestCase {
             Locale.setDefault(locale);
         }
         assertEquals(Arrays.asList("Mostrar dirección IP", "Fijar número de bus", "Fijar límite de velocidad",
-                "Fijar volumen de alarma"), items(phone));
+                "Fijar volumen de alarma"), items());
     }
 
     @Test

@@ -3,22 +3,13 @@ package com.galsalia.ddt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.galsalia.ddt.model.MyDCB;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
@@ -98,44 +89,5 @@ public class DcbConnectAndMenuTest extends DeviceTestCase {
         assertEquals(string(R.string.ssh_error), dialogMessage());
         tap("ok");
         assertTrue(phone.current() instanceof MainActivity);
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String dialogMessage() {
-        return shadowOf((AlertDialog) Phone.openDialog()).getMessage().toString();
-    }
-
-    /** Clicks a row of the list that the current screen's fragment shows, as a finger would. */
-    static void clickItem(Phone phone, int position) throws Exception {
-        ListView list = (ListView) phone.current().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static List<String> items(Phone phone) {
-        ListView list = (ListView) phone.current().findViewById(android.R.id.list);
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            items.add(list.getItemAtPosition(i).toString());
-        }
-        return items;
-    }
-
-    /** The first view of a class under a root, depth first. */
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,5 @@
 package com.galsalia.ddt;
 
-import static com.galsalia.ddt.DcbConnectAndMenuTest.clickItem;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.dialogMessage;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.items;
-import static com.galsalia.ddt.DcbConnectAndMenuTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +36,8 @@ public class DcbPdfAndUpdateTest extends DeviceTestCase {
             Files.write(new File(dir, name).toPath(), name.getBytes());
         }
         launchAndTap("btn_conectar", "btn_pdf");
-        assertEquals(Arrays.asList("install.pdf", "wiring.pdf"), items(phone));
-        clickItem(phone, 1);
+        assertEquals(Arrays.asList("install.pdf", "wiring.pdf"), items());
+        clickItem(1);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("file:///sdcard/DDT/pdfs/dcb/wiring.pdf", view.getDataString());
@@ -55,9 +51,8 @@ public class DcbPdfAndUpdateTest extends DeviceTestCase {
         Files.write(update.toPath(), "update 3.0.1".getBytes());
         Files.write(new File(update.getParentFile().getParentFile(), "notes.txt").toPath(), new byte[0]);
         launchAndTap("btn_conectar", "btn_dcb_update");
-        assertEquals(Arrays.asList("3.0.1"), items(phone));
-        clickItem(phone, 0);
-        phone.runAsAndroid();
+        assertEquals(Arrays.asList("3.0.1"), items());
+        pick(0);
         assertEquals(string(R.string.title_confirm_update_msg), dialogMessage());
         tap("ok");
         assertEquals("update 3.0.1", read(stored("/var/galsalia/tmp/" + UPDATE)));
@@ -71,8 +66,7 @@ public class DcbPdfAndUpdateTest extends DeviceTestCase {
     public void updateThatCannotBeSentShowsErrorAndInstallsNothing() throws Exception {
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "updates/3.0.2").mkdirs();
         launchAndTap("btn_conectar", "btn_dcb_update");
-        clickItem(phone, 0);
-        phone.runAsAndroid();
+        pick(0);
         tap("ok");
         assertEquals(string(R.string.sending_file_device_error), dialogMessage());
         assertFalse(device.commands().contains(INSTALL));

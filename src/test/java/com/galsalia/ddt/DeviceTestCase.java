@@ -12,10 +12,6 @@ import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.DeviceStandIn;
 import standin.Phone;
@@ -25,14 +21,9 @@ import standin.Phone;
  * singletons outlive a test in Robolectric's sandbox, so each test starts them afresh, as a new
  * process of the app would.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class DeviceTestCase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+public abstract class DeviceTestCase extends PhoneTestCase {
 
     protected DeviceStandIn device;
-    protected Phone phone;
 
     protected abstract DeviceStandIn.Type type();
 
@@ -57,15 +48,6 @@ public abstract class DeviceTestCase {
         phone = Phone.launch();
         tap(names);
         return phone;
-    }
-
-    protected void tap(String... names) throws Exception {
-        for (String name : names) {
-            if (!phone.tap(name)) {
-                throw new AssertionError("nothing to tap named " + name + " on\n" + phone.screen());
-            }
-            phone.runAsAndroid();
-        }
     }
 
     protected String text(int id) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.widget.ListView;
 
 import java.io.File;
@@ -18,28 +17,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Phone;
 import standin.UpdatesServerStandIn;
 
 /** Download DCB updates from the stand-in updates server, over the phone's Wi-Fi. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadUpdatesTest {
+public class DownloadUpdatesTest extends PhoneTestCase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
     private UpdatesServerStandIn server;
-    private Phone phone;
 
     @After
     public void stopServer() {
@@ -51,7 +39,7 @@ public class DownloadUpdatesTest {
         serve(Paths.get("stubs/updates-server"));
         phone = Phone.launch();
         tap("btn_download_updates_dcb", "row:BUS-WIFI", "type:password=bus-secret", "remember_password_checkbox", "ok");
-        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()));
+        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()).toString());
         assertEquals("bus-secret", app.getSharedPreferences("MyPrefsFile", 0).getString("BUS-WIFI", ""));
 
         tap("row:2.2.6.0");
@@ -65,10 +53,10 @@ public class DownloadUpdatesTest {
 
         // the remembered password connects with no dialog
         tap("back", "btn_download_updates_dcb", "row:BUS-WIFI");
-        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()));
+        assertEquals("[2.2.5.0, 2.2.6.0]", items(((AlertDialog) Phone.openDialog()).getListView()).toString());
 
         UpdateDcbActivity update = Robolectric.buildActivity(UpdateDcbActivity.class).setup().get();
-        assertEquals("[2.2.6.0]", items(update.findViewById(android.R.id.list)));
+        assertEquals("[2.2.6.0]", items((ListView) update.findViewById(android.R.id.list)).toString());
     }
 
     @Test
@@ -97,27 +85,5 @@ public class DownloadUpdatesTest {
     private void serve(Path folder) throws Exception {
         server = new UpdatesServerStandIn(folder, tmp.newFolder("results").toPath());
         server.start();
-    }
-
-    private void tap(String... names) throws Exception {
-        for (String name : names) {
-            if (!phone.tap(name)) {
-                throw new AssertionError("nothing to tap named " + name + " on\n" + phone.screen());
-            }
-            phone.runAsAndroid();
-        }
-    }
-
-    private void assertDialog(int message) {
-        Dialog d = Phone.openDialog();
-        assertTrue(phone.screen(), d instanceof AlertDialog && phone.screen().contains(app.getString(message)));
-    }
-
-    private static String items(ListView list) {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(i > 0 ? ", " : "").append(list.getAdapter().getItem(i));
-        }
-        return sb.append(']').toString();
     }
 }

@@ -55,7 +55,7 @@ public class LdwFlowTest extends LdwTest {
 
         assertTrue(phone.current() instanceof CheckListLDWActivity);
         assertEquals("LDW", text(R.id.lbl_installation_mode));
-        assertEquals(str(R.string.retrofitting), text(R.id.lbl_working_mode));
+        assertEquals(string(R.string.retrofitting), text(R.id.lbl_working_mode));
         assertEquals("OB-77", text(R.id.num_obra_value));
         for (int status : new int[]{R.id.status_left_light, R.id.status_right_light, R.id.status_left_seat,
                 R.id.status_right_seat, R.id.status_button, R.id.status_speed, R.id.status_calibration}) {
@@ -65,7 +65,7 @@ public class LdwFlowTest extends LdwTest {
         type(R.id.test_comments, "all fine");
         tap("btn_save");
 
-        assertEquals(str(R.string.save_successful_msg), dialogMessage());
+        assertEquals(string(R.string.save_successful_msg), dialogMessage());
         String xml = savedResult();
         assertTrue(xml, xml.contains("<resultLdw><modoInstalacion>LDW</modoInstalacion><tipoChasis>Retrofitting</tipoChasis>"
                 + "<intermitenteIzquierdo>true</intermitenteIzquierdo><intermitenteDerecho>true</intermitenteDerecho>"
@@ -110,7 +110,7 @@ public class LdwFlowTest extends LdwTest {
         assertTrue(phone.current() instanceof FlashingLightsActivity);
 
         device.stop();
-        assertTrue(await(() -> str(R.string.device_disconnected).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> string(R.string.device_disconnected).equals(ShadowToast.getTextOfLatestToast())));
         phone.runAsAndroid();
         assertTrue(phone.current() instanceof MainActivity);
     }

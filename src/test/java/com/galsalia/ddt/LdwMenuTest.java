@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Phone;
-
 public class LdwMenuTest extends LdwTest {
 
     private static final String CP_DEFAULT = "cp /opt/galsalia/magiceye/etc/config.xml /opt/galsalia/magiceye/etc/config.xml.default";
@@ -33,24 +29,6 @@ public class LdwMenuTest extends LdwTest {
         }
     }
 
-    /** The first view of that class in the open dialog (the parameter form has no ids). */
-    private static <T extends View> T inDialog(Class<T> cls) {
-        return find(Phone.openDialog().getWindow().getDecorView(), cls);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void connectingPushesTheDiagnosticsScriptAndShowsTheLdwInfo() throws Exception {
         launchAndTap("btn_conectar");
@@ -59,7 +37,7 @@ public class LdwMenuTest extends LdwTest {
         assertArrayEquals(asset("opt/galsalia/magiceye/bin/mm_diagnosys.sh"), Files.readAllBytes(stored("/opt/galsalia/magiceye/bin/mm_diagnosys.sh")));
         assertEquals("2.2.3.0", text(R.id.lbl_firmware_version_value));
         assertEquals("LDW", text(R.id.lbl_installed_systems_value));
-        assertEquals(str(R.string.retrofitting), text(R.id.lbl_installation_mode_value));
+        assertEquals(string(R.string.retrofitting), text(R.id.lbl_installation_mode_value));
         assertEquals("i3", text(R.id.lbl_configured_for_value));
         assertFalse("progress dialog closed once the five replies came", dialogOpen());
     }
@@ -72,7 +50,7 @@ public class LdwMenuTest extends LdwTest {
         launchAndTap("btn_conectar");
 
         assertEquals("LDW+FCW", text(R.id.lbl_installed_systems_value));
-        assertEquals(str(R.string.integral), text(R.id.lbl_installation_mode_value));
+        assertEquals(string(R.string.integral), text(R.id.lbl_installation_mode_value));
         assertEquals("pb, i4, i6", text(R.id.lbl_configured_for_value));
         assertFalse(dialogOpen());
     }
@@ -101,13 +79,13 @@ public class LdwMenuTest extends LdwTest {
         tap("ok");
         assertArrayEquals(asset("opt/galsalia/magiceye/etc/config_i6.xml"), Files.readAllBytes(stored("/opt/galsalia/magiceye/etc/config.xml")));
         assertEquals(CP_DEFAULT, device.commands().get(device.commands().size() - 1));
-        assertEquals(str(R.string.cmd_ok), text(R.id.cmd_response));
+        assertEquals(string(R.string.cmd_ok), text(R.id.cmd_response));
     }
 
     @Test
     public void aParameterIsRequiredAndQuotedAndACancelledCommandNeverRuns() throws Exception {
         launchAndTap("btn_conectar", "btn_configuration", "row:Set speed threshold", "ok");
-        assertEquals(str(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.empty_field), ShadowToast.getTextOfLatestToast());
         assertTrue("the form stays open", dialogOpen());
         inDialog(EditText.class).setText("45");
         tap("ok");
@@ -140,13 +118,13 @@ public class LdwMenuTest extends LdwTest {
     @Test
     public void updateSendsTheArchiveAndInstallsIt() throws Exception {
         launchAndTap("btn_conectar", "btn_update_ldw");
-        assertEquals(str(R.string.ldw_update_confirm), dialogMessage());
+        assertEquals(string(R.string.ldw_update_confirm), dialogMessage());
         tap("ok");
 
         assertArrayEquals(asset("tmp/2.2.4.1.tar"), Files.readAllBytes(stored("/tmp/2.2.4.1.tar")));
         assertTrue(device.commands().contains("cd /opt/galsalia/magiceye/bin; nohup ./mm_diagnosys.sh 12 "));
         assertEquals("2.2.4.1", text(R.id.lbl_firmware_version_value));
-        assertEquals(str(R.string.ldw_updated_successfully), dialogMessage());
+        assertEquals(string(R.string.ldw_updated_successfully), dialogMessage());
     }
 
     @Test
@@ -155,7 +133,7 @@ public class LdwMenuTest extends LdwTest {
         assertTrue(new File(phone.current().getFilesDir(), "tmp/2.2.4.1.tar").delete());
         tap("ok");
 
-        assertEquals(str(R.string.sending_file_device_error), dialogMessage());
+        assertEquals(string(R.string.sending_file_device_error), dialogMessage());
         assertFalse(device.commands().contains("cd /opt/galsalia/magiceye/bin; nohup ./mm_diagnosys.sh 12 "));
         assertEquals("2.2.3.0", text(R.id.lbl_firmware_version_value));
     }

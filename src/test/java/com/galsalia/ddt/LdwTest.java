@@ -2,15 +2,12 @@ package com.galsalia.ddt;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.DeviceStandIn;
 import standin.Phone;
@@ -32,16 +29,6 @@ public abstract class LdwTest extends DeviceTestCase {
         if (!phone.tap(name)) {
             throw new AssertionError("nothing to tap named " + name);
         }
-    }
-
-    protected String str(int id) {
-        return phone.current().getString(id);
-    }
-
-    /** The message of the latest alert dialog, when it is still open. */
-    protected static String dialogMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
     }
 
     protected boolean green(int statusId) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,27 +13,17 @@ import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Phone;
 import standin.UpdatesServerStandIn;
 
 /** The saved results: viewed in another app, sent to the stand-in updates server over the phone's Wi-Fi. */
-@RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
+public class ResultsTest extends PhoneTestCase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
     private final File results = new File(app.getFilesDir(), "results");
     private UpdatesServerStandIn server;
-    private Phone phone;
 
     @Before
     public void saveResults() throws Exception {
@@ -56,7 +43,7 @@ public class ResultsTest {
     public void viewResultsOpensThePickedFileWithAChooser() throws Exception {
         phone = Phone.launch();
         tap("btn_send_xml", "btn_view_results");
-        assertEquals("[dcb_1.xml, ldw_2.xml]", items(phone.current().findViewById(android.R.id.list)));
+        assertEquals("[dcb_1.xml, ldw_2.xml]", items().toString());
 
         assertTrue(phone.tap("row:ldw_2.xml"));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -92,26 +79,5 @@ public class ResultsTest {
     private void serve(Path received) throws Exception {
         server = new UpdatesServerStandIn(Paths.get("stubs/updates-server"), received);
         server.start();
-    }
-
-    private void tap(String... names) throws Exception {
-        for (String name : names) {
-            if (!phone.tap(name)) {
-                throw new AssertionError("nothing to tap named " + name + " on\n" + phone.screen());
-            }
-            phone.runAsAndroid();
-        }
-    }
-
-    private void assertDialog(int message) {
-        assertTrue(phone.screen(), Phone.openDialog() instanceof AlertDialog && phone.screen().contains(app.getString(message)));
-    }
-
-    private static String items(ListView list) {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(i > 0 ? ", " : "").append(list.getAdapter().getItem(i));
-        }
-        return sb.append(']').toString();
     }
 }

@@ -5,9 +5,7 @@ import static com.galsalia.ddt.TotemTest.FAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
@@ -102,8 +100,7 @@ public class TotemFlowTest extends DeviceTestCase {
     /** Saves from the check list and returns the one XML written under files/results. */
     private String save() throws Exception {
         tap("btn_save", "ok");
-        assertEquals(phone.current().getString(R.string.save_successful_msg),
-                shadowOf((AlertDialog) Phone.openDialog()).getMessage().toString());
+        assertEquals(phone.current().getString(R.string.save_successful_msg), dialogMessage());
         File[] saved = new File(phone.current().getFilesDir(), "results").listFiles();
         assertEquals(1, saved.length);
         return read(saved[0].toPath());

@@ -3,23 +3,14 @@ package com.galsalia.ddt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galsalia.ddt.model.MyDCB;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -57,7 +48,7 @@ public class TotemTest extends DeviceTestCase {
         assertEquals(Arrays.asList("Show serial number", "Show temperature", "Check connectivity", "Set fan speed",
                 "Restart totem", "Set totem id"), items());
         int sent = device.commands().size();
-        clickItem(1);
+        pick(1);
         assertEquals("Show temperature", text(R.id.lbl_cmd));
         assertEquals("38.5 C\n", text(R.id.cmd_response));
         // the menu literal goes after the operation; a second send builds afresh from the operation
@@ -66,14 +57,14 @@ public class TotemTest extends DeviceTestCase {
         assertEquals("Fan speed set to 50%\n", text(R.id.cmd_response));
         sendFanSpeed(2);
         assertEquals("Fan speed set to 100%\n", text(R.id.cmd_response));
-        clickItem(4);
+        pick(4);
         assertEquals(phone.current().getString(R.string.cmd_ok), text(R.id.cmd_response));
         assertTrue(phone.current().findViewById(android.R.id.list).isEnabled());
         // an empty text field sends nothing; a filled one goes quoted
-        clickItem(5);
+        pick(5);
         tap("ok");
         assertEquals(phone.current().getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
-        ((TextView) find(Phone.openDialog().getWindow().getDecorView(), EditText.class)).setText("T 9");
+        inDialog(EditText.class).setText("T 9");
         tap("ok");
         assertEquals(Arrays.asList(DMIS + "2", FAN + "50 ", FAN + "100 ", "sudo -S -p '' sudo /sbin/reboot", DMIS + "4 'T 9' "),
                 device.commands().subList(sent, device.commands().size()));
@@ -87,10 +78,10 @@ public class TotemTest extends DeviceTestCase {
         assertEquals(Arrays.asList("Mostrar número de serie", "Mostrar temperatura", "Comprobar conectividad",
                 "Fijar velocidad del ventilador", "Reiniciar tótem", "Fijar id del tótem"), items());
         int sent = device.commands().size();
-        clickItem(3);
+        pick(3);
         tap("cancel");
         assertNull(Phone.openDialog());
-        clickItem(2);
+        pick(2);
         assertEquals("Conectividad correcta\n", text(R.id.cmd_response));
         assertEquals(Arrays.asList(DMIS + "3"), device.commands().subList(sent, device.commands().size()));
     }
@@ -105,39 +96,16 @@ public class TotemTest extends DeviceTestCase {
         assertEquals(phone.current().getString(R.string.no_conn), ShadowToast.getTextOfLatestToast());
         assertEquals(0, items().size());
         tap("back", "btn_test", "btn_next", "btn_get_temp");
-        assertEquals(phone.current().getString(R.string.ssh_error),
-                shadowOf((AlertDialog) Phone.openDialog()).getMessage().toString());
+        assertEquals(phone.current().getString(R.string.ssh_error), dialogMessage());
         assertTrue(phone.current().findViewById(R.id.btn_get_temp).isEnabled());
         tap("ok");
         assertEquals(MainActivity.class, phone.current().getClass());
     }
 
     private void sendFanSpeed(int option) throws Exception {
-        clickItem(3);
-        ((Spinner) find(Phone.openDialog().getWindow().getDecorView(), Spinner.class)).setSelection(option);
+        pick(3);
+        inDialog(Spinner.class).setSelection(option);
         tap("ok");
         assertNull(Phone.openDialog());
-    }
-
-    private List<String> items() {
-        ListAdapter a = ((ListView) phone.current().findViewById(android.R.id.list)).getAdapter();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) items.add(a.getItem(i).toString());
-        return items;
-    }
-
-    private void clickItem(int pos) throws Exception {
-        ListView list = (ListView) phone.current().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        phone.runAsAndroid();
-    }
-
-    private static View find(View v, Class<? extends View> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
     }
 }
