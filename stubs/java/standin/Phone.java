@@ -180,8 +180,7 @@ public class Phone {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Android keeps one registration per receiver and filter, so a receiver registered twice (as the
-        // network screens do) gets the broadcast once; Robolectric would deliver it twice.
+        // each receiver registered for the broadcast gets it once
         Intent completed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED);
         for (BroadcastReceiver r : new LinkedHashSet<>(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completed))) {

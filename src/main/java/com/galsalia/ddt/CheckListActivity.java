@@ -184,9 +184,12 @@ public class CheckListActivity extends Activity implements SenderAsyncTask.ISend
 				FileOutputStream out = new FileOutputStream(fileWithinMyDir); //저장
 				// The XML is written using the platform default charset.
 				byte[] contentInBytes = xml.getBytes();
-				out.write(contentInBytes);
-				out.flush();
-				out.close();
+				try {
+					out.write(contentInBytes);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				// The success dialog is shown only after the write completes; any failure while
 				// writing goes to showError instead.

@@ -361,10 +361,10 @@ public class CheckListLDWActivity extends Activity implements SenderAsyncTask.IS
 			String fileName = date + "_" + time + "_" + customer + "_"
 					+ product + "_" + manufactureNumber + "_" + plate + "_"
 					+ numBus + XML_EXTENSION;
-			// Only spaces are replaced; for example "2024 01 02_..._Bus 12.xml" becomes
-			// "2024-01-02_..._Bus-12.xml". Other characters in the fields go into the name as they
-			// are.
+			// Spaces are replaced and slashes removed; for example "2024 01 02_..._Bus 12.xml"
+			// becomes "2024-01-02_..._Bus-12.xml", and a field value cannot add a subfolder.
 			fileName = fileName.replaceAll(" ", "-");
+			fileName = fileName.replaceAll("/", "");
 
 			// Save XML file
 			File myDir = new File(getFilesDir(), "/results");
@@ -374,9 +374,12 @@ public class CheckListLDWActivity extends Activity implements SenderAsyncTask.IS
 				FileOutputStream out = new FileOutputStream(fileWithinMyDir);
 				// Uses the platform default charset.
 				byte[] contentInBytes = xml.getBytes();
-				out.write(contentInBytes);
-				out.flush();
-				out.close();
+				try {
+					out.write(contentInBytes);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 				alert.setTitle(getResources().getString(R.string.save_successful));

@@ -41,6 +41,8 @@ UpdateNetworkFragment.IRememberPassword, DcbUpdatesReceiver.IDcbUpdatesReceiver 
 			getFragmentManager().beginTransaction()
 			.replace(R.id.list_networks_container, mNetworkFragment)
 			.commit();
+		} else {
+			mNetworkFragment = (UpdateNetworkFragment) getFragmentManager().findFragmentById(R.id.list_networks_container);
 		}
 	}
 
@@ -96,7 +98,7 @@ UpdateNetworkFragment.IRememberPassword, DcbUpdatesReceiver.IDcbUpdatesReceiver 
 	@Override
 	public void rememberPassword(String ssid, String pass) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
-		if (settings.getString(ssid, EMPTY_STRING).equals(EMPTY_STRING)) {
+		if (!settings.getString(ssid, EMPTY_STRING).equals(pass)) {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(ssid, pass);
 			// Commit the edits!

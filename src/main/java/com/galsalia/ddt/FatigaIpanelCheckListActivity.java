@@ -319,9 +319,12 @@ public class FatigaIpanelCheckListActivity extends Activity implements SenderAsy
                 FileOutputStream out = new FileOutputStream(fileWithinMyDir);
                 byte[] contentInBytes = xmlTest.getBytes();
 
-                out.write(contentInBytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(contentInBytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
 
                 // Create confirmation dialog

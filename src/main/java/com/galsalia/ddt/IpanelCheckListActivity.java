@@ -259,9 +259,12 @@ public class IpanelCheckListActivity extends Activity implements SenderAsyncTask
             try {
                 FileOutputStream out = new FileOutputStream(fileWithinMyDir);
                 byte[] contentInBytes = xml.getBytes();
-                out.write(contentInBytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(contentInBytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 //only if success
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle(getResources().getString(R.string.save_successful));

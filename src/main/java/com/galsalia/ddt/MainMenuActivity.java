@@ -148,6 +148,7 @@ public class MainMenuActivity extends Activity implements DCBDataAsyncTask.IDCBD
 
             mFirmwareRetrieved = true;
         } else if (response.contains(MySSHManager.ERR_TAG)) {
+            mProgressDialog.dismiss();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -156,9 +157,8 @@ public class MainMenuActivity extends Activity implements DCBDataAsyncTask.IDCBD
             myDCB.setWorkingMode(response);
             //Formatear resultado
             String[] lines = response.split("\\n");
-            // The working mode shown is the second line of the reply, so a reply with a single
-            // line throws ArrayIndexOutOfBoundsException.
-            String line2 = lines[1];
+            // The working mode shown is the second line of the reply, or its only line.
+            String line2 = lines[Math.min(1, lines.length - 1)];
             TextView tv = (TextView) findViewById(R.id.working_mode);
             tv.setText(tv.getText() + line2);
             mWorkingModeRetrieved = true;

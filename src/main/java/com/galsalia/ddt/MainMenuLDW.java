@@ -274,13 +274,15 @@ public class MainMenuLDW extends Activity implements View.OnClickListener, Sende
     public void onReceivedResponse(AsyncTaskResponse response) {
         mProgressDialog.dismiss();
         String resp = response.getResponse().replace("\n","");
+        String title = getResources().getString(R.string.error);
+        String msg = getResources().getString(R.string.cmd_error);
         if (resp.equals("2.2.4.1")) {
             TextView tv = (TextView) findViewById(R.id.lbl_firmware_version_value);
             tv.setText(resp);
             mResultIntervention.getCommonData().setSoftwareVersion(resp);
+            title = getResources().getString(R.string.ldw_update);
+            msg = getResources().getString(R.string.ldw_updated_successfully);
         }
-        String title = getResources().getString(R.string.ldw_update);
-        String msg = getResources().getString(R.string.ldw_updated_successfully);
         showInfoDialog(title, msg);
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.galsalia.ddt.model.MyDCB;
 import com.galsalia.ddt.ssh.DCBDataAsyncTask;
+import com.galsalia.ddt.ssh.MySSHManager;
 import com.galsalia.ddt.utils.SshErrorHandler;
 
 /**
@@ -68,8 +69,20 @@ public class MainMenuTotem extends Activity implements View.OnClickListener, DCB
         receivingSerialDialog.dismiss();
         SshErrorHandler.sshErrorHandler(response, getApplicationContext(), this);
         String s = response.replaceAll("\\n","");
-        // The serial is stored even when the handler reported an error, so the raw error text can
-        // end up cached as the serial.
-        MyDCB.getInstance().setSerial(s);
+        // An error reply is not cached, so the serial is requested again next time.
+        if (!response.contains(MySSHManager.ERR_TAG)) {
+            MyDCB.getInstance().setSerial(s);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receivingSerialDialog != null) {
+            receivingSerialDialog.dismiss();
+        }
+        if (getSerialAsyncTask != null) {
+            getSerialAsyncTask.onCancelled();
+        }
     }
 }

@@ -73,7 +73,7 @@ public class SendXmlActivity extends Activity implements SendXmlFragment.OnFragm
 	 */
 	public void rememberPassword(String ssid, String pass) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		if (settings.getString(ssid, EMPTY_STRING).equals(EMPTY_STRING)) {
+		if (!settings.getString(ssid, EMPTY_STRING).equals(pass)) {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(ssid, pass);
 			editor.commit();

@@ -227,9 +227,9 @@ public class TotemCheckList extends Activity implements SenderAsyncTask.ISenderL
                     + busNumber +
                     XML_EXTENSION;
 
-            // Only spaces become "-"; other characters typed by the user stay in the name as they
-            // are.
+            // Spaces become "-" and slashes are removed, so a typed value cannot add a subfolder.
             fileName = fileName.replaceAll(" ", "-");
+            fileName = fileName.replaceAll(SLASH, "");
 
             // The folder is under app-private storage. The mkdirs result is not checked, so a
             // failure only shows up when the stream is opened.
@@ -241,9 +241,12 @@ public class TotemCheckList extends Activity implements SenderAsyncTask.ISenderL
                 FileOutputStream out = new FileOutputStream(fileWithinMyDir);
                 // getBytes without arguments encodes with the platform default charset.
                 byte[] contentInBytes = xml.getBytes();
-                out.write(contentInBytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(contentInBytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(TotemCheckList.this);
                 alert.setTitle(getResources().getString(R.string.save_successful));

@@ -146,8 +146,12 @@ public class UpdateDcbActivity extends Activity implements UpdateDcbFragment.OnF
 
     @Override
     public void onReceivedResponse(AsyncTaskResponse response) {
-        // Any response is treated as success; its content is not checked.
+        // A reply with the error tag is a failed install; any other is success.
         mProgressDialog.dismiss();
+        if (response.getResponse().contains(MySSHManager.ERR_TAG)) {
+            showInfoDialog(getResources().getString(R.string.error), getResources().getString(R.string.cmd_error));
+            return;
+        }
         String title = getResources().getString(R.string.dcb_update);
         String msg = getResources().getString(R.string.dcb_updated_successfully);
         showDcbUpdated(title, msg);

@@ -54,7 +54,10 @@ public class DcbConfigurationTest extends DeviceTestCase {
         assertEquals(string(R.string.empty_field), ShadowToast.getTextOfLatestToast());
         assertNotNull(Phone.openDialog());
         assertFalse(device.commands().stream().anyMatch(c -> c.startsWith(DDT_CONFIG + " 11")));
-        tap("cancel");
+        // filled in, the same form sends the command built afresh from its operation
+        inDialog(EditText.class).setText("80");
+        tap("ok");
+        assertEquals(DDT_CONFIG + " 11 '80' ", device.commands().get(device.commands().size() - 1));
         // a menu sends the option's literal, not its name
         pick(3);
         inDialog(Spinner.class).setSelection(2);

@@ -3,13 +3,19 @@ package com.galsalia.ddt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.galsalia.ddt.model.MyDCB;
+import com.galsalia.ddt.services.ConnectionSSHService;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
@@ -72,6 +78,22 @@ public class DcbConnectAndMenuTest extends DeviceTestCase {
         assertTrue(text(R.id.working_mode).endsWith(": 1"));
         assertEquals("2.1", MyDCB.getInstance().getModel());
         assertNull(Phone.openDialog());
+    }
+
+    @Test
+    public void singleLineWorkingModeIsShown() throws Exception {
+        device.reply(DDT_CONFIG + " 3", "2");
+        launchAndTap("btn_conectar");
+        assertTrue(text(R.id.working_mode).endsWith(": 2"));
+        assertNull(Phone.openDialog());
+    }
+
+    @Test
+    public void connectionServiceConnectsAndTellsSo() throws Exception {
+        Robolectric.buildIntentService(ConnectionSSHService.class, new Intent()).create().handleIntent();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(ConnectionSSHService.CONNECTION_SSH, sent.getAction());
+        assertTrue(sent.getBooleanExtra("isConnected", false));
     }
 
     @Test

@@ -63,6 +63,18 @@ public class DcbPdfAndUpdateTest extends DeviceTestCase {
     }
 
     @Test
+    public void installThatFailsIsShownAsAnError() throws Exception {
+        device.reply(INSTALL, "ERROR: invalid package");
+        File update = new File(RuntimeEnvironment.getApplication().getFilesDir(), "updates/3.0.1/" + UPDATE);
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), "update 3.0.1".getBytes());
+        launchAndTap("btn_conectar", "btn_dcb_update");
+        pick(0);
+        tap("ok");
+        assertEquals(string(R.string.cmd_error), dialogMessage());
+    }
+
+    @Test
     public void updateThatCannotBeSentShowsErrorAndInstallsNothing() throws Exception {
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "updates/3.0.2").mkdirs();
         launchAndTap("btn_conectar", "btn_dcb_update");

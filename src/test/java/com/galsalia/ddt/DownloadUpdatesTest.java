@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -80,6 +86,22 @@ public class DownloadUpdatesTest extends PhoneTestCase {
         server.stop();
         tap("ok", "back", "btn_download_updates_dcb", "row:DEPOT", "type:password=depot-secret", "ok");
         assertDialog(R.string.internet_err);
+    }
+
+    @Test
+    public void wifiListRulesAndARecreatedScreenShowsThePassword() throws Exception {
+        serve(Paths.get("stubs/updates-server"));
+        phone = Phone.launch();
+        tap("btn_download_updates_dcb");
+        checkWifiList();
+
+        DownloadDcbUpdateActivity again = Robolectric.buildActivity(DownloadDcbUpdateActivity.class).setup().recreate().get();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) again.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        inDialog(CheckBox.class).performClick();
+        assertNull(inDialog(EditText.class).getTransformationMethod());
     }
 
     private void serve(Path folder) throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,13 @@ public class LdwMenuTest extends LdwTest {
     }
 
     @Test
+    public void aRecreatedConfigurationScreenListsEachCommandOnce() throws Exception {
+        launchAndTap("btn_conectar", "btn_configuration");
+        MagicEyeActivity again = Robolectric.buildActivity(MagicEyeActivity.class).setup().recreate().get();
+        assertEquals(items(), items((ListView) again.findViewById(android.R.id.list)));
+    }
+
+    @Test
     public void aParameterIsRequiredAndQuotedAndACancelledCommandNeverRuns() throws Exception {
         launchAndTap("btn_conectar", "btn_configuration", "row:Set speed threshold", "ok");
         assertEquals(string(R.string.empty_field), ShadowToast.getTextOfLatestToast());
@@ -125,6 +134,14 @@ public class LdwMenuTest extends LdwTest {
         assertTrue(device.commands().contains("cd /opt/galsalia/magiceye/bin; nohup ./mm_diagnosys.sh 12 "));
         assertEquals("2.2.4.1", text(R.id.lbl_firmware_version_value));
         assertEquals(string(R.string.ldw_updated_successfully), dialogMessage());
+    }
+
+    @Test
+    public void anInstallThatReportsNoNewVersionIsAnError() throws Exception {
+        device.reply("cd /opt/galsalia/magiceye/bin; nohup ./mm_diagnosys.sh 12 ", "2.2.3.0");
+        launchAndTap("btn_conectar", "btn_update_ldw", "ok");
+        assertEquals(string(R.string.cmd_error), dialogMessage());
+        assertEquals("2.2.3.0", text(R.id.lbl_firmware_version_value));
     }
 
     @Test

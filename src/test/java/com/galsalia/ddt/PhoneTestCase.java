@@ -1,10 +1,17 @@
 package com.galsalia.ddt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -78,6 +85,34 @@ public abstract class PhoneTestCase {
     protected void pick(int position) throws Exception {
         clickItem(position);
         phone.runAsAndroid();
+    }
+
+    /**
+     * The Wi-Fi list on screen: its receiver is registered once, a connect report while no network is
+     * up does not hold the main thread, and a stored password that fails is forgotten and asked again.
+     */
+    protected void checkWifiList() throws Exception {
+        Intent completed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completed).size());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(completed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putString("DEPOT", "old-secret").commit();
+        assertTrue(phone.tap("row:DEPOT"));
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDialog(R.string.auth_err);
+        assertEquals("", app.getSharedPreferences("MyPrefsFile", 0).getString("DEPOT", ""));
+        assertTrue(phone.tap("ok"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(phone.tap("row:DEPOT"));
+        assertTrue(phone.screen().contains(string(R.string.enter_pass)));
     }
 
     /** The first view of that class in the open dialog (the parameter forms have no ids). */

@@ -76,6 +76,14 @@ public class ResultsTest extends PhoneTestCase {
         assertDialog(R.string.results_send_error);
     }
 
+    @Test
+    public void wifiListRules() throws Exception {
+        serve(tmp.newFolder("received").toPath());
+        phone = Phone.launch();
+        tap("btn_send_xml", "btn_send_results");
+        checkWifiList();
+    }
+
     private void serve(Path received) throws Exception {
         server = new UpdatesServerStandIn(Paths.get("stubs/updates-server"), received);
         server.start();

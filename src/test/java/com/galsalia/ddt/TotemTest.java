@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galsalia.ddt.model.MyDCB;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,22 @@ public class TotemTest extends DeviceTestCase {
         tap("ok");
         assertEquals(Arrays.asList(DMIS + "2", FAN + "50 ", FAN + "100 ", "sudo -S -p '' sudo /sbin/reboot", DMIS + "4 'T 9' "),
                 device.commands().subList(sent, device.commands().size()));
+    }
+
+    @Test
+    public void aSerialReadErrorIsNotKeptAndTheNextConnectReadsItAgain() throws Exception {
+        device.reply(DMIS + "1", "ERROR: busy", "TOTEM-0042");
+        launchAndTap("btn_conectar");
+        assertEquals(string(R.string.ssh_error), dialogMessage());
+        tap("ok", "btn_conectar");
+        assertEquals("TOTEM-0042", MyDCB.getInstance().getSerial());
+    }
+
+    @Test
+    public void aRecreatedConfigurationScreenListsEachCommandOnce() throws Exception {
+        launchAndTap("btn_conectar", "btn_configuration");
+        TotemActivity again = Robolectric.buildActivity(TotemActivity.class).setup().recreate().get();
+        assertEquals(items(), items((ListView) again.findViewById(android.R.id.list)));
     }
 
     /** Without English the second language entry of config_totem.xml is used; Cancel sends nothing. */

@@ -44,8 +44,7 @@ public class MagicEyeCommandFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // On restore, the saved list is used first and parseXML then appends to it again, so
-            // the entries can appear twice.
+            // On restore the saved list is shown; with the connection up, parseXML fills it afresh.
             listCmd = savedInstanceState.getStringArrayList("listCmd");
         }else {
             listCmd = new ArrayList<String>();
@@ -55,6 +54,7 @@ public class MagicEyeCommandFragment extends ListFragment {
 
         // When there is no connection the list stays empty and only a toast is shown.
         if (MySSHManager.getInstance().getConnection().isConnected()) {
+            listCmd.clear();
             parseXML("configuracion");
         } else {
             String txt = getActivity().getResources().getString(R.string.no_conn);

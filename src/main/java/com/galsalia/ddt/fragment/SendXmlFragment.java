@@ -16,6 +16,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -82,13 +83,8 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 		// The current network is dropped before scanning, so a COMPLETED supplicant state
 		// afterwards comes from a network picked in this list.
 		mainWifi.disconnect();
+		// The receiver is registered in onResume and unregistered in onPause.
 		receiverWifi = new WifiReceiver(mNetworkFragment);
-		IntentFilter filters = new IntentFilter();
-		filters.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		filters.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-		// The receiver is also registered in onResume and unregistered in onPause, which makes
-		// this a second registration for the same receiver object.
-		getActivity().registerReceiver(receiverWifi, filters);
 		mainWifi.startScan();
 		adapter = new CustomWifiAdapter(getActivity(), R.layout.network_row_layout, networks);
 		setListAdapter(adapter);
@@ -183,9 +179,13 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
-		// addNetwork returns -1 on failure, and that value is passed on to enableNetwork as it is.
+		// addNetwork returns -1 when the system rejects the profile; the user is told so.
 		// Each call adds a new profile, even when the same SSID was already added.
 		int netId = mainWifi.addNetwork(wc);
+		if (netId == -1) {
+			showErrorDialog();
+			return;
+		}
 		// Passing true as the second argument disables other networks, so the system tries only
 		// this one.
 		mainWifi.enableNetwork(netId, true);
@@ -197,9 +197,10 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 
 	@Override
 	public void existInternetConnection(Boolean response) {
-		// mListener is null after onDetach, so a task that finishes after detach would reach a
-		// null listener here.
-		mListener.existInternetConnection(response);
+		// mListener is null after onDetach: a check that ends after that has no one to tell.
+		if (mListener != null) {
+			mListener.existInternetConnection(response);
+		}
 	}
 
 	@Override
@@ -240,19 +241,31 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 				SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 				if (SupplicantState.isValidState(state)) {
 					if (state == SupplicantState.COMPLETED) {
-						boolean connected = checkConnectedToDesiredWifi();
-						if (connected) {
-							savePassword();
-							// The internet check starts only once the supplicant has COMPLETED and
-							// the connected SSID matches the one the user picked.
-							InternetAsyncTask task = new InternetAsyncTask(getActivity(), mNetworkFragment);
-							task.execute();
-						}
+						// The wait for the connection runs off the main thread; the rest back on it.
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								return checkConnectedToDesiredWifi(c);
+							}
+
+							@Override
+							protected void onPostExecute(Boolean connected) {
+								if (connected && getActivity() != null) {
+									savePassword();
+									// The internet check starts only once the supplicant has COMPLETED
+									// and the connected SSID matches the one the user picked.
+									InternetAsyncTask task = new InternetAsyncTask(getActivity(), mNetworkFragment);
+									task.execute();
+								}
+							}
+						}.execute();
 					}
 				}
 				// An authentication failure arrives on the same state-change action as an error
-				// extra, so it is checked whatever the new state is.
+				// extra, so it is checked whatever the new state is. A stored password that failed
+				// is forgotten, so the next pick asks for it again.
 				if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == WifiManager.ERROR_AUTHENTICATING) {
+					c.getSharedPreferences("MyPrefsFile", 0).edit().remove(selectedWifi).commit();
 					showErrorDialog();
 				}
 			}
@@ -300,12 +313,12 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 			}
 		}
 
-		private boolean checkConnectedToDesiredWifi() {
+		private boolean checkConnectedToDesiredWifi(Context c) {
 			boolean connected = false;
 			int i = 0;
-			// This waits up to 20 times 100 ms, which is 2 s, for any active connection. It blocks
-			// the thread calling onReceive. When the time runs out, the SSID is compared anyway.
-			while (!isOnline(getActivity()) && i < 20) {
+			// This waits up to 20 times 100 ms, which is 2 s, for any active connection, on a
+			// background thread. When the time runs out, the SSID is compared anyway.
+			while (!isOnline(c) && i < 20) {
 				try {
 					Thread.sleep(100);
 					i++;
@@ -314,7 +327,7 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 				}
 			}
 			i++;
-			WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifi = wifiManager.getConnectionInfo();
 			if (wifi != null) {
 				String ssid = wifi.getSSID();

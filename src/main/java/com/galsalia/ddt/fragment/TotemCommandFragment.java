@@ -58,6 +58,7 @@ public class TotemCommandFragment extends ListFragment {
 		// The command list is loaded only while the SSH connection is up. Without it the list
 		// stays empty and the user is told there is no connection.
 		if (MySSHManager.getInstance().getConnection().isConnected()) {
+			listCmd.clear();
 			parseXML("configuracion");
 		}
 		else {

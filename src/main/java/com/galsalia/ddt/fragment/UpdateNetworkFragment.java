@@ -16,6 +16,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -82,12 +83,8 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
         // comes from a connection this fragment asked for.
         mainWifi = (WifiManager) this.getActivity().getSystemService(Context.WIFI_SERVICE);
         mainWifi.disconnect();
+        // Registered in onResume and unregistered in onPause.
         receiverWifi = new WifiReceiver(mNetworkFragment);
-        IntentFilter filters = new IntentFilter();
-        filters.addAction("android.net.wifi.SCAN_RESULTS");
-        filters.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-        // Registered here and again in onResume, while onPause unregisters it once.
-        this.getActivity().registerReceiver(receiverWifi, filters);
         mainWifi.startScan();
         adapter = new CustomWifiAdapter (this.getActivity(), R.layout.network_row_layout, networks);
         setListAdapter(adapter);
@@ -182,8 +179,12 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
         wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
 
-        // addNetwork returns -1 on failure; that value is passed on to enableNetwork unchecked.
+        // addNetwork returns -1 when the system rejects the profile; the user is told so.
         int netId = mainWifi.addNetwork(wc);
+        if (netId == -1) {
+            showErrorDialog();
+            return;
+        }
         mainWifi.enableNetwork(netId, true);
     }
 
@@ -192,7 +193,10 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
 
     @Override
     public void existInternetConnection(Boolean response) {
-        mListener.existInternetConnection(response);
+        // A check that ends after the fragment was detached has no one to tell.
+        if (mListener != null) {
+            mListener.existInternetConnection(response);
+        }
     }
 
     @Override
@@ -296,17 +300,29 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
                 // Saving the password and the internet check happen only once the connection has
                 // finished and the SSID matches the one chosen.
                 if (SupplicantState.isValidState(state) && state == SupplicantState.COMPLETED) {
-                    boolean connected = checkConnectedToDesiredWifi();
-                    if(connected){
-                        savePassword();
-                        InternetAsyncTask asyncTask =new InternetAsyncTask(getActivity(),mNetworkFragment);
-                        asyncTask.execute();
-                    }
+                    // The wait for the connection runs off the main thread; the rest back on it.
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            return checkConnectedToDesiredWifi(c);
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean connected) {
+                            if (connected && getActivity() != null) {
+                                savePassword();
+                                InternetAsyncTask asyncTask = new InternetAsyncTask(getActivity(), mNetworkFragment);
+                                asyncTask.execute();
+                            }
+                        }
+                    }.execute();
                 }
                 // The error extra is -1 when absent, so a dialog appears only when the broadcast
-                // explicitly reports an authentication error.
+                // explicitly reports an authentication error. A stored password that failed is
+                // forgotten, so the next pick asks for it again.
                 int authError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
                 if (authError == WifiManager.ERROR_AUTHENTICATING) {
+                    c.getSharedPreferences("MyPrefsFile", 0).edit().remove(selectedWifi).commit();
                     showErrorDialog();
                 }
             }
@@ -314,15 +330,15 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
         }
 
         /**
-         * Polls connectivity every 100 ms, up to 20 times, about 2 s in total, blocking the thread
-         * that delivers the broadcast. It then compares the current SSID, with its quotes removed,
+         * Polls connectivity every 100 ms, up to 20 times, about 2 s in total, on a background
+         * thread. It then compares the current SSID, with its quotes removed,
          * to selectedWifi. An interrupt does not advance the counter.
          */
-        private boolean checkConnectedToDesiredWifi() {
+        private boolean checkConnectedToDesiredWifi(Context c) {
             boolean connectedCorrectWifi = false;
             //Wait until we get internet connection or 2 seconds passed
             int counter = 0;
-            while(!isOnline(getActivity()) && counter<20) {
+            while(!isOnline(c) && counter<20) {
                 try {
                     Thread.sleep(100);
                     counter++;
@@ -330,7 +346,7 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
                     Log.e("Check connection", e.getMessage());
                 }
             }
-            WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
             WifiInfo conInfo = wifiManager.getConnectionInfo();
             if(conInfo!=null){
                 String apmac = conInfo.getSSID();

@@ -13,10 +13,11 @@ public class ConnectionSSHService extends IntentService {
 
     public static final String CONNECTION_SSH = "com.galsalia.ddt.CONNECTION_SSH";
 
-    /**
-     * The platform instantiates services through a no-argument constructor, which this class does
-     * not have.
-     */
+    /** The no-argument constructor the platform instantiates the service through. */
+    public ConnectionSSHService() {
+        super("ConnectionSSHService");
+    }
+
     public ConnectionSSHService(String name) {
         super(name);
     }

@@ -18,6 +18,7 @@ public class CustomSenderAsyncTask extends AsyncTask<Void, Void, String> {
     private Context mContext;
     private CustomSenderAsyncTask.ICustomSenderListener mListener;
     private volatile boolean isCancelled = false;
+    private volatile boolean isRunning = false;
 
     public CustomSenderAsyncTask(Context context, String idCmd, String cmd,
                                  CustomSenderAsyncTask.ICustomSenderListener listener) {
@@ -29,18 +30,23 @@ public class CustomSenderAsyncTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Cancelling stops the shared SSH command, which affects any other task using the same
-     * manager.
+     * Cancelling stops the shared SSH command only while this task's own command runs, so a
+     * finished or queued task leaves another task's command alone.
      */
     @Override
     public void onCancelled(){
         this.isCancelled = true;
-        MySSHManager.getInstance().cancelCommand();
+        if (isRunning) {
+            MySSHManager.getInstance().cancelCommand();
+        }
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = true;
+        String response = MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = false;
+        return response;
     }
 
     @Override

@@ -14,6 +14,7 @@ public class DCBDataAsyncTask extends AsyncTask<Void, Void, String> {
     private IDCBDataListener listener;
     private String cmd;
     private volatile boolean isCancelled = false;
+    private volatile boolean isRunning = false;
 
     public DCBDataAsyncTask(Context context, String cmd, IDCBDataListener listener) {
         Log.d(TAG_SENDER_ASYNC, "constructor");
@@ -24,16 +25,22 @@ public class DCBDataAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        return MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = true;
+        String response = MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = false;
+        return response;
     }
 
     /**
-     * Sets the flag read in onPostExecute and aborts the command on the shared manager.
+     * Sets the flag read in onPostExecute and, while this task's command runs, aborts it on the
+     * shared manager.
      */
     @Override
     public void onCancelled(){
         this.isCancelled = true;
-        MySSHManager.getInstance().cancelCommand();
+        if (isRunning) {
+            MySSHManager.getInstance().cancelCommand();
+        }
     }
 
     @Override

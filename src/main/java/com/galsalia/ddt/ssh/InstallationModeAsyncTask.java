@@ -14,6 +14,7 @@ public class InstallationModeAsyncTask extends AsyncTask<Void, Void, String> {
     private InstallationModeListener mListener;
     private String cmd;
     private volatile boolean isCancelled = false;
+    private volatile boolean isRunning = false;
 
     public InstallationModeAsyncTask(Context context, String cmd, InstallationModeListener listener) {
         Log.d(TAG_INSTALL_MODE_ASYNC, "constructor");
@@ -24,7 +25,10 @@ public class InstallationModeAsyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        return MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = true;
+        String response = MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = false;
+        return response;
     }
 
     /**
@@ -33,7 +37,9 @@ public class InstallationModeAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     public void onCancelled() {
         this.isCancelled = true;
-        MySSHManager.getInstance().cancelCommand();
+        if (isRunning) {
+            MySSHManager.getInstance().cancelCommand();
+        }
     }
 
     @Override

@@ -110,8 +110,9 @@ public class MySSHManager {
             if(command.contains("sudo ")){
                 isCancel = false;
                 StringBuilder outputBuffer = new StringBuilder();
+                Channel channel = null;
                 try {
-                    Channel channel = sesConnection.openChannel("exec");
+                    channel = sesConnection.openChannel("exec");
                     ((ChannelExec) channel).setCommand("sudo -S -p '' "+command);
                     InputStream in = channel.getInputStream();
                     OutputStream out = channel.getOutputStream();
@@ -147,8 +148,10 @@ public class MySSHManager {
                     channel.disconnect();
 
                 } catch (IOException ioX) {
-                    logError(ioX.getMessage());
-                    return ioX.getMessage();
+                    if (channel != null) channel.disconnect();
+                    errMsg = ERR_TAG + ioX.getMessage();
+                    logError(errMsg);
+                    return errMsg;
                 } catch (JSchException jschX) {
                     errMsg = ERR_TAG + jschX.getMessage();
                     logError(errMsg);
@@ -157,13 +160,16 @@ public class MySSHManager {
 
                 return outputBuffer.toString();
             } else {
+                isCancel = false;
                 StringBuilder outputBuffer = new StringBuilder();
+                Channel channel = null;
                 try {
-                    Channel channel = sesConnection.openChannel("exec");
+                    channel = sesConnection.openChannel("exec");
                     ((ChannelExec)channel).setCommand(command);
                     channel.setInputStream(null);
                     ((ChannelExec)channel).setErrStream(System.err);
                     InputStream in = channel.getInputStream();
+                    out = channel.getOutputStream();
                     channel.connect();
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -207,8 +213,10 @@ public class MySSHManager {
                     channel.disconnect();
 
                 } catch (IOException ioX) {
-                    logError(ioX.getMessage());
-                    return ioX.getMessage();
+                    if (channel != null) channel.disconnect();
+                    errMsg = ERR_TAG + ioX.getMessage();
+                    logError(errMsg);
+                    return errMsg;
                 } catch (JSchException jschX) {
                     errMsg = ERR_TAG + jschX.getMessage();
                     logError(errMsg);
@@ -220,8 +228,9 @@ public class MySSHManager {
         } else {
             isCancel = false;
         StringBuilder outputBuffer = new StringBuilder();
+        Channel channel = null;
         try {
-            Channel channel = sesConnection.openChannel("exec");
+            channel = sesConnection.openChannel("exec");
             ((ChannelExec) channel).setPty(true);
             ((ChannelExec) channel).setCommand(command);
             channel.setInputStream(null);
@@ -263,8 +272,10 @@ public class MySSHManager {
             channel.disconnect();
 
         } catch (IOException ioX) {
-            logError(ioX.getMessage());
-            return ioX.getMessage();
+            if (channel != null) channel.disconnect();
+            errMsg = ERR_TAG + ioX.getMessage();
+            logError(errMsg);
+            return errMsg;
         } catch (JSchException jschX) {
             errMsg = ERR_TAG + jschX.getMessage();
             logError(errMsg);

@@ -7,6 +7,7 @@ import android.util.Log;
 public class SenderAsyncTask extends AsyncTask<Void, Void, String> {
     private static final String TAG_SENDER_ASYNC = SenderAsyncTask.class.getName();
     private volatile boolean isCancelled = false;
+    private volatile boolean isRunning = false;
     private Context mContext;
     private ISenderListener mListener;
     private String cmd;
@@ -19,11 +20,16 @@ public class SenderAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     public void onCancelled(){
         isCancelled = true;
-        MySSHManager.getInstance().cancelCommand();
+        if (isRunning) {
+            MySSHManager.getInstance().cancelCommand();
+        }
     }
     @Override
     protected String doInBackground(Void... params) {
-        return MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = true;
+        String response = MySSHManager.getInstance().sendCommand(cmd);
+        isRunning = false;
+        return response;
     }
     @Override
     protected void onPostExecute(String response) {

@@ -42,7 +42,7 @@ public class CustomRunnable implements Runnable {
     }
 
     public void cancel() {
-        mSender.onCancelled();
+        if (mSender != null) mSender.onCancelled();
     }
 
     public SenderAsyncTask getAsyncTask() {
