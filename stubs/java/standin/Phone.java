@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -180,10 +179,9 @@ public class Phone {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // each receiver registered for the broadcast gets it once
         Intent completed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED);
-        for (BroadcastReceiver r : new LinkedHashSet<>(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completed))) {
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(completed)) {
             r.onReceive(RuntimeEnvironment.getApplication(), completed);
         }
         return true;
