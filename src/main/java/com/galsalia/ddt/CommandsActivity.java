@@ -57,7 +57,6 @@ public class CommandsActivity extends Activity implements
         		Toast toast = Toast.makeText(this, txt, Toast.LENGTH_SHORT);
         		toast.show();
         	}
-            new CommandFragment();
             this.mCommandFragment = CommandFragment.newInstance();
             getFragmentManager().beginTransaction().replace(R.id.list_command_container, this.mCommandFragment, TAG_FRAGMENT).commit();
             // Forces the commit to finish at once so the fragment is attached before initList is

@@ -36,7 +36,6 @@ UpdateNetworkFragment.IRememberPassword, DcbUpdatesReceiver.IDcbUpdatesReceiver 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_dcb_update);
 		if (savedInstanceState == null) {
-			new UpdateNetworkFragment();
 			mNetworkFragment = UpdateNetworkFragment.newInstance();
 			getFragmentManager().beginTransaction()
 			.replace(R.id.list_networks_container, mNetworkFragment)

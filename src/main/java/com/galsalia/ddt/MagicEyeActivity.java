@@ -55,7 +55,6 @@ public class MagicEyeActivity extends Activity implements SenderAsyncTask.ISende
 		// The fragment is created and the XML parsed only on a first start. After recreation the
 		// fragment is recovered by its tag instead.
 		if(savedInstanceState == null){
-			new MagicEyeCommandFragment();
 			mCommandFragment = MagicEyeCommandFragment.newInstance();
 			//append command fragment
 			getFragmentManager()

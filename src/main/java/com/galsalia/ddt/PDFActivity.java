@@ -39,8 +39,7 @@ public class PDFActivity extends Activity implements PDFFileFragment.OnFragmentI
         // again would stack a duplicate.
         if (savedInstanceState == null) {
 
-            PDFFileFragment pdfFragment = new PDFFileFragment();
-            mPDFFragment = pdfFragment.newInstance(mDevice);
+            mPDFFragment = PDFFileFragment.newInstance(mDevice);
 
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction()

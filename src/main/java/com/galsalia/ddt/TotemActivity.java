@@ -50,7 +50,6 @@ public class TotemActivity extends Activity implements TotemCommandFragment.OnFr
         // The fragment and config are built only on a fresh start; after recreation the fragment
         // manager restores the fragment by tag and the config is not parsed again.
         if(savedInstanceState == null) {
-            new TotemCommandFragment();
             mCommandFragment    = TotemCommandFragment.newInstance();
             getFragmentManager().beginTransaction()
                     .replace(R.id.list_command_container, mCommandFragment, this.TAG_FRAGMENT)

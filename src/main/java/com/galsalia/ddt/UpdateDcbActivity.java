@@ -45,7 +45,6 @@ public class UpdateDcbActivity extends Activity implements UpdateDcbFragment.OnF
         // The fragment is only created on a fresh start. After recreation the framework restores
         // it, and mUpdatesDcbFragment remains null.
         if (savedInstanceState == null) {
-            new UpdateDcbFragment();
             mUpdatesDcbFragment = UpdateDcbFragment.newInstance();
             getFragmentManager().beginTransaction().replace(R.id.list_downloaded_updates_container, mUpdatesDcbFragment).commit();
         }

@@ -28,7 +28,6 @@ public class ViewResultsActivity extends Activity implements ResultsFragment.OnF
         // After recreation the fragment manager restores the fragment by itself, and adding it
         // again would create a duplicate; in that case mResultsFragment stays null.
         if (savedInstanceState == null) {
-            mResultsFragment = new ResultsFragment();
             mResultsFragment = ResultsFragment.newInstance();
             getFragmentManager()
                     .beginTransaction()
