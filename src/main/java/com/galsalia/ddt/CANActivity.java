@@ -42,7 +42,7 @@ public class CANActivity extends Activity implements SenderAsyncTask.ISenderList
 
 		Bundle extras = getIntent().getExtras(); //검사 정보 전달
 		if (extras != null) {
-			mResultIntervention = (ResultIntervention) extras.getParcelable("resultIntervention"); //검사 정보 얻기
+			mResultIntervention = extras.getParcelable("resultIntervention"); //검사 정보 얻기
 		}
 
 		mProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.wait_dialog_msg), getResources().getString(R.string.reading_can), true); //다이알로그 표시

@@ -50,7 +50,7 @@ public class CheckListActivity extends Activity implements SenderAsyncTask.ISend
 
 		Bundle extras = getIntent().getExtras(); //검토 검사 정보 전달
 		if (extras != null) {
-			mResultIntervention = (ResultIntervention) extras.getParcelable("resultIntervention");
+			mResultIntervention = extras.getParcelable("resultIntervention");
 		}
 
 		// The single response to this command decides the camera status; the progress dialog stays

@@ -83,7 +83,7 @@ public class MagicEyeActivity extends Activity implements SenderAsyncTask.ISende
 	public void onFragmentInteraction(String command) {
 		// The command is looked up by its label in the "configuracion" group. A label missing from
 		// that map would leave cmd null.
-		Command cmd = (Command) MyDCB.getInstance().getCommandsForType("configuracion").get(command);
+		Command cmd = MyDCB.getInstance().getCommandsForType("configuracion").get(command);
 		//set the label command
 		TextView lbl_cmd = (TextView)findViewById(R.id.lbl_cmd);
 		lbl_cmd.setText(command);

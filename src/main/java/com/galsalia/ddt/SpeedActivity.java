@@ -45,7 +45,7 @@ public class SpeedActivity extends Activity
         if (extras != null) {
             // Stays null when no extras arrive; setTestingInfoData and the next button then fail
             // on it.
-            mResultIntervention = (ResultIntervention)extras.getParcelable("resultIntervention");
+            mResultIntervention = extras.getParcelable("resultIntervention");
         }
     }
 

@@ -36,7 +36,7 @@ public class TestInfoDCBActivity extends Activity implements SenderAsyncTask.ISe
         Bundle extras                   = getIntent().getExtras();
 
         if (extras != null) {
-            mResultIntervention = (ResultIntervention)extras.getParcelable("resultIntervention");
+            mResultIntervention = extras.getParcelable("resultIntervention");
         }
     }//onCreate
 

@@ -29,7 +29,7 @@ public class TestInfoLDWActivity extends Activity implements View.OnClickListene
         if (extras != null) {
             // Without extras the result stays null and the next button fails when storing the
             // data.
-            mResultIntervention = (ResultIntervention)extras.getParcelable("resultIntervention");
+            mResultIntervention = extras.getParcelable("resultIntervention");
         }
     }//onCreate
 

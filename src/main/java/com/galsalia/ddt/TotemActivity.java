@@ -78,7 +78,7 @@ public class TotemActivity extends Activity implements TotemCommandFragment.OnFr
     public void onFragmentInteraction(String command) {
         // The command is looked up by its displayed name under "configuracion"; an unknown name
         // gives null and fails on getListParam.
-        Command cmd = (Command) MyDCB.getInstance().getCommandsForType("configuracion").get(command);
+        Command cmd = MyDCB.getInstance().getCommandsForType("configuracion").get(command);
 
         TextView lbl_cmd = (TextView) findViewById(R.id.lbl_cmd);
         lbl_cmd.setText(command);

@@ -120,9 +120,9 @@ public class TotemCommandFragment extends ListFragment {
 		MyDCB dcb = MyDCB.getInstance();
 		// The command map is looked up again for each key, and its entries are added in map order
 		// without sorting, unlike parseXML.
-		Iterator it = dcb.getCommandsForType(type).keySet().iterator();
+		Iterator<String> it = dcb.getCommandsForType(type).keySet().iterator();
 		while(it.hasNext()) {
-			String keyCmd = (String)it.next();
+			String keyCmd = it.next();
 			Command command = dcb.getCommandsForType(type).get(keyCmd);
 			listCmd.add(command.getDescription());
 		}
@@ -149,7 +149,7 @@ public class TotemCommandFragment extends ListFragment {
 				List<Command> listCmdInit = new ArrayList<Command>();
 				Iterator<String> itCmd = myDCB.getCommandsForType(type).keySet().iterator();
 				while(itCmd.hasNext()) {
-					String keyCmd = (String)itCmd.next();
+					String keyCmd = itCmd.next();
 					Command command = myDCB.getCommandsForType(type).get(keyCmd);
 					listCmdInit.add(command);
 				}
