@@ -32,11 +32,11 @@ public class ReadConfActivity extends Activity implements SenderAsyncTask.ISende
 
         // Any model string containing 2.1 to 2.5 uses the 2.1 layout; all the read buttons must
         // exist in both layouts.
-        if (oMyDCB.getModel().toLowerCase().toLowerCase().contains("2.1") ||
-                oMyDCB.getModel().toLowerCase().toLowerCase().contains("2.2") ||
-                oMyDCB.getModel().toLowerCase().toLowerCase().contains("2.3") ||
-                oMyDCB.getModel().toLowerCase().toLowerCase().contains("2.4") ||
-                oMyDCB.getModel().toLowerCase().toLowerCase().contains("2.5")) {
+        if (oMyDCB.getModel().toLowerCase().contains("2.1") ||
+                oMyDCB.getModel().toLowerCase().contains("2.2") ||
+                oMyDCB.getModel().toLowerCase().contains("2.3") ||
+                oMyDCB.getModel().toLowerCase().contains("2.4") ||
+                oMyDCB.getModel().toLowerCase().contains("2.5")) {
 
             setContentView(R.layout.activity_read_conf2_1);
         } else {

@@ -35,7 +35,6 @@ public class TestInfoLDWActivity extends Activity implements View.OnClickListene
 
     private void setTestingInfoData() {
         EditText numObra         = (EditText) findViewById(R.id.num_obra_value);
-        String  numObraValue     = numObra.getText().toString();
         mResultIntervention.getCommonData().setManufactureNumber(numObra.getText().toString());
 
         EditText numBus          = (EditText) findViewById(R.id.num_bus_value);

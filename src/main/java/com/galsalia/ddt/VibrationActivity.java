@@ -42,14 +42,11 @@ public class VibrationActivity extends Activity implements VibrationAsyncTask.IV
     }
 
     private void setTestingInfoData() {
-        boolean bvalue;
         RadioButton rb = (RadioButton) findViewById(R.id.radio_right_ok);
-        bvalue = rb.isChecked() ? true : false;
         // The recorded result is the state of the "ok" radio button, so a side with nothing
         // selected is stored as false.
         mResultIntervention.getResultDcb().setRightVibration(rb.isChecked());
         rb = (RadioButton) findViewById(R.id.radio_left_ok);
-        bvalue = rb.isChecked() ? true : false;
         mResultIntervention.getResultDcb().setLeftVibration(rb.isChecked());
     }
 

@@ -44,14 +44,11 @@ public class VibrationLDWActivity extends Activity implements VibrationAsyncTask
     }
 
     private void setTestingInfoData() {
-        boolean bvalue;
         RadioButton rb = (RadioButton) findViewById(R.id.radio_right_ok);
-        bvalue = rb.isChecked() ? true : false;
         // Stores whether the "ok" radio is checked; when neither option is chosen the side is
         // recorded as false.
         mResultIntervention.getResultLdw().setRightVibration(rb.isChecked());
         rb = (RadioButton) findViewById(R.id.radio_left_ok);
-        bvalue = rb.isChecked() ? true : false;
         mResultIntervention.getResultLdw().setLeftVibration(rb.isChecked());
     }
 

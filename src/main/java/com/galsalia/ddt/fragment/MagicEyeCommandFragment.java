@@ -112,7 +112,6 @@ public class MagicEyeCommandFragment extends ListFragment {
     }
 
     public void parseXML(String type) {
-        TextView model = (TextView) getActivity().findViewById(R.id.dcb_model);
         String fw = "2.0";
 
         List<DCB> dcbs = MyConfigDCB.getInstance().getDcbs();

@@ -326,7 +326,6 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 					Log.e("Check connection", e.getMessage());
 				}
 			}
-			i++;
 			WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifi = wifiManager.getConnectionInfo();
 			if (wifi != null) {

@@ -130,8 +130,6 @@ public class TotemCommandFragment extends ListFragment {
 	}
 
 	public void parseXML(String type){
-		// This view lookup is not used below.
-		TextView dcbModel = (TextView)getActivity().findViewById(R.id.dcb_model);
 		String version = "2.0";
 		List<DCB> listDCB = MyConfigDCB.getInstance().getDcbs();
 		Iterator<DCB> it = listDCB.iterator();

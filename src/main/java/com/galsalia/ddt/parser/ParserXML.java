@@ -110,7 +110,6 @@ public class ParserXML {
      */
     private List<ConfigDCB> readLanguages(XmlPullParser parser) throws XmlPullParserException, IOException {
         List<ConfigDCB> dcbs = new ArrayList<>();
-        Hashtable<String,Command> commands = new Hashtable<>();
         parser.require(XmlPullParser.START_TAG, ns, "dcbs");
         // The loop stops at the first END_TAG it meets at this level, which is the closing "dcbs"
         // tag, because every nested element is consumed by readLanguage or skip before control

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -20,7 +19,6 @@ import com.galsalia.ddt.model.Command;
 import com.galsalia.ddt.model.Parameter;
 import com.galsalia.ddt.model.SpinnerOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,15 +65,9 @@ public class FormGenerator {
 
     public static LinearLayout genSpinner(Context context, LinearLayout linLayout,
             Parameter p) {
-        ArrayList<String> spinnerArray = new ArrayList<>();
         List<SpinnerOptions> options = p.getListOptions();
-        for (SpinnerOptions option : options) {
-            spinnerArray.add(option.getName());
-        }
 
         Spinner spinner = new Spinner(context);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context,
-                android.R.layout.simple_spinner_dropdown_item, spinnerArray);
 
         // The spinner shows the SpinnerOptions objects through SpinnerAdapter and the
         // spinner_option layout.

@@ -195,9 +195,7 @@ public class GeneratorXML {
     public static XmlSerializer genDcbXml(ResultIntervention info,
             XmlSerializer xmlSerializer) throws IOException {
         ResultDcb rDcb = info.getResultDcb();
-        // Every helper returns the serializer it was given, so xmlSerializer2 is the same object.
         // The calls must stay in this order because they write straight to the shared output.
-        XmlSerializer xmlSerializer2;
 
         xmlSerializer.startTag("", "resultDcb");
 
@@ -209,23 +207,23 @@ public class GeneratorXML {
                 || rDcb.getWorkingMode() == 5) {
             // The fatigue elements (luces to camara) must be written before the can block to keep
             // the sibling order inside resultDcb.
-            xmlSerializer2 = genDcbFatigaXml(rDcb, xmlSerializer);
+            xmlSerializer = genDcbFatigaXml(rDcb, xmlSerializer);
         } else {
-            xmlSerializer2 = genDcbEmptyFatigaXml(xmlSerializer);
+            xmlSerializer = genDcbEmptyFatigaXml(xmlSerializer);
         }
 
         if(rDcb.getWorkingMode() == 2 || rDcb.getWorkingMode() ==3
                 || rDcb.getWorkingMode() == 5) {
-            xmlSerializer2 = genDcbiPanelXml(rDcb, xmlSerializer2);
+            xmlSerializer = genDcbiPanelXml(rDcb, xmlSerializer);
         } else {
-            xmlSerializer2 = genDcbEmptyiPanelXml(xmlSerializer2);
+            xmlSerializer = genDcbEmptyiPanelXml(xmlSerializer);
         }
 
         // resultDcb is opened here but closed by this call. The helpers write only its inner
         // elements.
-        xmlSerializer2.endTag("", "resultDcb");
+        xmlSerializer.endTag("", "resultDcb");
 
-        return xmlSerializer2;
+        return xmlSerializer;
     }
 
     /**
