@@ -77,39 +77,39 @@ public class IpanelCheckListActivity extends Activity implements SenderAsyncTask
 		// both GPS and connectivity as failed.
 		if(lines.length == 2){
 			//get coord
-			if(!lines[0].equals("-5")){
+			if(!lines[0].equals(UNDEFINED)){
 				rDcb.setGps(true);
 			}else{
 				rDcb.setGps(false);
 			}
 			//get connectivity
-			if(lines[1].equals("0")){
+			if(lines[1].equals(CONNECTIVITY_OK)){
 				rDcb.setConnectivity(true);
 			}else{
 				rDcb.setConnectivity(false);
 			}
 			
 		}else if(lines.length == 3){
-			if(!lines[0].equals("-5")){
+			if(!lines[0].equals(UNDEFINED)){
 				rDcb.setGps(true);
 			}else{
 				rDcb.setGps(false);
 			}
 			//get connectivity
-			if(lines[2].equals("0")){
+			if(lines[2].equals(CONNECTIVITY_OK)){
 				rDcb.setConnectivity(true);
 			}else{
 				rDcb.setConnectivity(false);
 			}
 		}else if(lines.length == 4){
 			//get coord at first
-			if(!lines[0].equals("-5")){
+			if(!lines[0].equals(UNDEFINED)){
 				rDcb.setGps(true);
 			}else{
 				rDcb.setGps(false);
 			}
 			//get connectity at last
-			if(lines[3].equals("0")){
+			if(lines[3].equals(CONNECTIVITY_OK)){
 				rDcb.setConnectivity(true);
 			}else{
 				rDcb.setConnectivity(false);

@@ -209,7 +209,7 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
     public void onResume(){
         super.onResume();
         IntentFilter filters = new IntentFilter();
-        filters.addAction("android.net.wifi.SCAN_RESULTS");
+        filters.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filters.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         this.getActivity().registerReceiver(receiverWifi, filters);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.galsalia.ddt.services.DownloadDcbUpdate;
 import com.galsalia.ddt.services.ServerFoldersService;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class DcbUpdatesReceiver extends ResultReceiver {
 
     /**
      * This constructor shows the dialog at once, so pd must be non-null; receivers built with the
-     * other constructor must never get codes 7344, 7340 or 7335.
+     * other constructor must never get the DownloadDcbUpdate codes.
      */
     public DcbUpdatesReceiver(Handler handler, IDcbUpdatesReceiver listener, Context context, ProgressDialog pd) {
         super(handler);
@@ -50,20 +51,20 @@ public class DcbUpdatesReceiver extends ResultReceiver {
         } else if (resultCode == ServerFoldersService.UNABLE_GET_FOLDERS) {
             mListener.showError();
 
-        } else if (resultCode == 7344) {
+        } else if (resultCode == DownloadDcbUpdate.UPDATE_PROGRESS) {
             // download progress
             int progress = resultData.getInt("progress");
             mProgressDialog.setProgress(progress);
             if (progress == 100) {
                 mProgressDialog.dismiss();
             }
-        } else if (resultCode == 7340) {
+        } else if (resultCode == DownloadDcbUpdate.SERVER_RESPONSE_NOT_OK) {
             // server answered with a non-OK response code
             int responseCode = resultData.getInt("responseCode");
             mProgressDialog.dismiss();
             mListener.serverResponseNotOk(responseCode);
 
-        } else if (resultCode == 7335) {
+        } else if (resultCode == DownloadDcbUpdate.DOWNLOAD_ERROR) {
             // download failed
             mProgressDialog.dismiss();
             mListener.downloadError();

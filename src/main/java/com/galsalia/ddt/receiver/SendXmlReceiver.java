@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.galsalia.ddt.services.SendXmlService;
+
 /**
  * Maps the two XML send result codes to success or error on the listener; any other code is
  * ignored.
@@ -21,11 +23,11 @@ public class SendXmlReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        if (resultCode == 8348) {
+        if (resultCode == SendXmlService.RESULTS_SENT) {
             // XML sent
             mListener.sendOk();
 
-        } else if (resultCode == 8347) {
+        } else if (resultCode == SendXmlService.RESULTS_NOT_SENT) {
             // XML not sent
             mListener.showError();
         }
