@@ -226,9 +226,9 @@ public class ParserXML {
      * @throws IOException
      */
     private DCB readDCB(XmlPullParser parser) throws XmlPullParserException, IOException {
-        String id = "", path = "";
+        String model = "", path = "";
         // Stays null when the dcb has no "comandos" element, so DCB can receive a null command
-        // table while id and path default to empty strings.
+        // table while model and path default to empty strings.
         Hashtable<String, Hashtable<String,Command>> cmdOperation = null;
 
         parser.require(XmlPullParser.START_TAG, ns, "dcb");
@@ -238,7 +238,7 @@ public class ParserXML {
             }
             String name = parser.getName();
             if (name.equals(MODEL)) {
-                id = readModel(parser);
+                model = readModel(parser);
             } else if (name.equals(PATH)){
                 path = readPath(parser);
             } else if (name.equals(COMMANDS)) {
@@ -247,7 +247,7 @@ public class ParserXML {
                 skip(parser);
             }
         }
-        return new DCB(id, path, cmdOperation);
+        return new DCB(model, path, cmdOperation);
     }
 
     /** Reader for the model.
@@ -273,9 +273,9 @@ public class ParserXML {
      */
     private String readPath(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, PATH);
-        String model = readText(parser);
+        String path = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns,PATH);
-        return model;
+        return path;
     }
 
     /** Reader tag contents.
@@ -394,7 +394,7 @@ public class ParserXML {
      * @throws IOException
      */
     private Hashtable<String,Command> readTestingCmd(XmlPullParser parser) throws XmlPullParserException, IOException {
-        Hashtable<String,Command> configCmd = new Hashtable<>();
+        Hashtable<String,Command> testingCmd = new Hashtable<>();
         parser.require(XmlPullParser.START_TAG, ns, TESTING);
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -404,12 +404,12 @@ public class ParserXML {
             // Starts by looking for the command tag
             if (name.equals(COMMAND)) {
                 Command cmd = readCommand(parser);
-                configCmd.put(cmd.getDescription(), cmd);
+                testingCmd.put(cmd.getDescription(), cmd);
             } else {
                 skip(parser);
             }
         }
-        return configCmd;
+        return testingCmd;
     }
 
     /** Creates a {@link Command} object populated with the XML contents.
@@ -459,16 +459,16 @@ public class ParserXML {
 
     private String readOperation(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "operacion");
-        String model = readText(parser);
+        String operation = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns,"operacion");
-        return model;
+        return operation;
     }
 
     private String readDescription(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "descripcion");
-        String model = readText(parser);
+        String description = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns,"descripcion");
-        return model;
+        return description;
     }
 
     private int readPermissions(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -506,9 +506,9 @@ public class ParserXML {
 
     private String readConfirmationMsg(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "confirmacionMsg");
-        String protocol = readText(parser);
+        String confirmationMsg = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns,"confirmacionMsg");
-        return protocol;
+        return confirmationMsg;
     }
 
     private List<Parameter> readParams(XmlPullParser parser) throws XmlPullParserException, IOException {
