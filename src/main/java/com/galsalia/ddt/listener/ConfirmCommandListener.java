@@ -5,26 +5,23 @@ import android.view.View;
 import com.galsalia.ddt.model.Command;
 
 /**
- * Click handler that forwards the command together with the string given at construction.
+ * Click handler that forwards the command together with the protocol given at construction.
  */
 public class ConfirmCommandListener implements View.OnClickListener{
-    private IConfirmCommand mContext = null;
+    private IConfirmCommand mListener = null;
     private Command cmd;
     private String protocol;
     public interface IConfirmCommand{
-        /**
-         * generatedString receives the value stored in the protocol field.
-         */
-        void confirmCommand(Command cmd,String generatedString);
+        void confirmCommand(Command cmd,String protocol);
     }
-    public  ConfirmCommandListener(IConfirmCommand c, Command cmd,String s){
-        mContext = c;
+    public  ConfirmCommandListener(IConfirmCommand c, Command cmd,String protocol){
+        mListener = c;
         this.cmd = cmd;
-        this.protocol = s;
+        this.protocol = protocol;
     }
 
     @Override
     public void onClick(View v) {
-        mContext.confirmCommand(cmd,this.protocol);
+        mListener.confirmCommand(cmd,this.protocol);
     }
 }

@@ -6,17 +6,17 @@ import android.view.View;
  * Click handler that starts a download through the callback it was given.
  */
 public class ConfirmDownloadListener implements View.OnClickListener{
-    private ILaunchDownload mContext = null;
+    private ILaunchDownload mListener = null;
 
     public interface ILaunchDownload{
         void launchDownload();
     }
     public ConfirmDownloadListener(ILaunchDownload c){
-        mContext = c;
+        mListener = c;
     }
 
     @Override
     public void onClick(View v) {
-        mContext.launchDownload();
+        mListener.launchDownload();
     }
 }

@@ -7,18 +7,18 @@ import android.view.View;
  */
 public class UpdateDcbListener implements View.OnClickListener {
 
-    private IUpdateDcb mContext = null;
+    private IUpdateDcb mListener = null;
     private String file;
 
     public interface IUpdateDcb{
         void updateDcb(String file);
     }
     public UpdateDcbListener(IUpdateDcb c,String file){
-        this.mContext = c;
+        this.mListener = c;
         this.file = file;
     }
     @Override
     public void onClick(View v) {
-        mContext.updateDcb(file);
+        mListener.updateDcb(file);
     }
 }

@@ -11,11 +11,11 @@ public class SenderAsyncTask extends AsyncTask<Void, Void, String> {
     private Context mContext;
     private ISenderListener mListener;
     private String cmd;
-    public SenderAsyncTask(Context context, String cmmd, ISenderListener listener) {
+    public SenderAsyncTask(Context context, String cmd, ISenderListener listener) {
         Log.d(TAG_SENDER_ASYNC, "constructor");
         this.mContext = context;
         this.mListener = listener;
-        this.cmd = cmmd;
+        this.cmd = cmd;
     }
     @Override
     public void onCancelled(){

@@ -11,14 +11,14 @@ public class VibrationAsyncTask extends AsyncTask<Void, Void, String> {
     private Context mContext;
     private IVibrationListener mListener;
     private String cmd;
-    private boolean seat;
+    private boolean right;
 
-    public VibrationAsyncTask(Context context, String command, IVibrationListener listener, boolean seat) {
+    public VibrationAsyncTask(Context context, String command, IVibrationListener listener, boolean right) {
         Log.d(TAG_VIBRATION_ASYNC, "constructor");
         this.mContext = context;
         this.mListener = listener;
         this.cmd = command;
-        this.seat = seat;
+        this.right = right;
     }
     @Override
     public void onCancelled(){
@@ -36,11 +36,11 @@ public class VibrationAsyncTask extends AsyncTask<Void, Void, String> {
         Log.d(TAG_VIBRATION_ASYNC, response);
         super.onPostExecute(response);
         if (mListener != null && !isCancelled) {
-            mListener.onVibration(response, seat);
+            mListener.onVibration(response, right);
         }
     }
 
     public interface IVibrationListener {
-        public void onVibration(String response, boolean seat);
+        public void onVibration(String response, boolean right);
     }
 }
