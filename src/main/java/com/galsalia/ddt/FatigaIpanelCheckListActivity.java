@@ -350,8 +350,8 @@ public class FatigaIpanelCheckListActivity extends Activity implements SenderAsy
                 showError();
             }
 
-        } catch (IOException i) {
-            Log.d(TAG_ERROR, i.getMessage());
+        } catch (IOException e) {
+            Log.d(TAG_ERROR, e.getMessage());
             showError();
         }
     }

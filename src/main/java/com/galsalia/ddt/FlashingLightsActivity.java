@@ -22,7 +22,7 @@ public class FlashingLightsActivity extends Activity implements IntermitentesAsy
     private static final String FLASH_LIGHT_RIGHT_ON = "2";
     private static final String FLASH_LIGHT_LEFT_ON = "1";
     private IntermitentesAsyncTask task;
-    private ResultIntervention mTestingInfo;
+    private ResultIntervention mResultIntervention;
     private Timer timer;
 	private long mLastClickTime = 0;
 
@@ -44,7 +44,7 @@ public class FlashingLightsActivity extends Activity implements IntermitentesAsy
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            mTestingInfo = extras.getParcelable("resultIntervention");
+            mResultIntervention = extras.getParcelable("resultIntervention");
         }
     }
 
@@ -68,13 +68,13 @@ public class FlashingLightsActivity extends Activity implements IntermitentesAsy
             //Set the current status to green/red.
             bgShape.setColor(Color.GREEN);
             //Set result to True. Right lights pass the test.
-            mTestingInfo.getResultLdw().setRightBlinker(true);
+            mResultIntervention.getResultLdw().setRightBlinker(true);
         } else if (response.equals(FLASH_LIGHT_LEFT_ON)) {
             GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.status_flashing_left).getBackground();
             //Set the current status to green/red.
             bgShape.setColor(Color.GREEN);
             //Set result to True. Left lights pass the test.
-            mTestingInfo.getResultLdw().setLeftBlinker(true);
+            mResultIntervention.getResultLdw().setLeftBlinker(true);
         } else if (response.contains(MySSHManager.ERR_TAG)) {
             Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.device_disconnected), Toast.LENGTH_SHORT);
             toast.show();
@@ -130,7 +130,7 @@ public class FlashingLightsActivity extends Activity implements IntermitentesAsy
                 onBackPressed();
             } else if (v == findViewById(R.id.btn_next)) {
                 Intent nextActivity = new Intent(this, VibrationLDWActivity.class);
-                nextActivity.putExtra("resultIntervention", mTestingInfo);																						
+                nextActivity.putExtra("resultIntervention", mResultIntervention);																						
                 this.startActivity(nextActivity);												
             }
         }

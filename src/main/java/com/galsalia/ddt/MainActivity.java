@@ -206,14 +206,14 @@ public class MainActivity extends Activity implements UpdateNetworkFragment.IRem
     public void onScpResponse(Integer idTask) {
         mProgressDialog.dismiss();
         if (idTask == SCP_DCB) {
-            Intent commandsActivity = new Intent(this, MainMenuActivity.class);
-            startActivity(commandsActivity);
+            Intent menuActivity = new Intent(this, MainMenuActivity.class);
+            startActivity(menuActivity);
         } else if (idTask == SCP_LDW) {
-            Intent commandsActivity = new Intent(this, MainMenuLDW.class);
-            startActivity(commandsActivity);
+            Intent menuActivity = new Intent(this, MainMenuLDW.class);
+            startActivity(menuActivity);
         } else if (idTask == SCP_TOTEM) {
-            Intent commandsActivity = new Intent(this, MainMenuTotem.class);
-            startActivity(commandsActivity);
+            Intent menuActivity = new Intent(this, MainMenuTotem.class);
+            startActivity(menuActivity);
         } else if (idTask == -1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.sending_file_device_error))
@@ -250,8 +250,8 @@ public class MainActivity extends Activity implements UpdateNetworkFragment.IRem
             ConnectorSSHAsyncTask connectorSSHAsyncTask = new ConnectorSSHAsyncTask(this, this);
             connectorSSHAsyncTask.execute();
         } else if (v == findViewById(R.id.btn_download_updates_dcb)) {
-            Intent resultsActivity = new Intent(this, DownloadDcbUpdateActivity.class);
-            startActivity(resultsActivity);
+            Intent downloadActivity = new Intent(this, DownloadDcbUpdateActivity.class);
+            startActivity(downloadActivity);
         }
     }
 

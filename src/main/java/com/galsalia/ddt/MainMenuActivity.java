@@ -178,17 +178,17 @@ public class MainMenuActivity extends Activity implements DCBDataAsyncTask.IDCBD
         SshErrorHandler.sshErrorHandler(response, getApplicationContext(), this);
         if(! response.contains(MySSHManager.ERR_TAG)) {
             String workingMode = ParserString.parseWorkingMode(response);
-            ResultIntervention mResultIntervention = new ResultIntervention();
-            CommonData cd = mResultIntervention.getCommonData();
+            ResultIntervention resultIntervention = new ResultIntervention();
+            CommonData cd = resultIntervention.getCommonData();
             cd.setTypeDevice("DCB");
             cd.setSerialNumber(MyDCB.getInstance().getSerial());
             cd.setSoftwareVersion(mVersion);
             // The test opens only when the mode starts with a digit and is not exactly "4". For
             // example, "2" opens it, while "4" or "x" does nothing.
             if (workingMode.matches("\\d.*") && (!workingMode.equals("4"))) {
-                mResultIntervention.getResultDcb().setWorkingMode(Integer.parseInt(workingMode));
+                resultIntervention.getResultDcb().setWorkingMode(Integer.parseInt(workingMode));
                 Intent testActivity = new Intent(this, TestInfoDCBActivity.class);
-                testActivity.putExtra("resultIntervention", mResultIntervention);
+                testActivity.putExtra("resultIntervention", resultIntervention);
                 startActivity(testActivity);
             }
         }

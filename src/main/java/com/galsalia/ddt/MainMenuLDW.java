@@ -130,7 +130,7 @@ public class MainMenuLDW extends Activity implements View.OnClickListener, Sende
     @Override
     public void onReceivedResponse(String response) {
 
-        boolean error = SshErrorHandler.pruebaHandler(response, this, this);
+        boolean error = SshErrorHandler.hasSshError(response, this, this);
 
         if (!error) {
             processResponse(response);

@@ -349,11 +349,11 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
             WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
             WifiInfo conInfo = wifiManager.getConnectionInfo();
             if(conInfo!=null){
-                String apmac = conInfo.getSSID();
-                if(apmac!=null){
-                    apmac = apmac.replace("\"","");
+                String ssid = conInfo.getSSID();
+                if(ssid!=null){
+                    ssid = ssid.replace("\"","");
                 }
-                if (selectedWifi.equals(apmac)) {
+                if (selectedWifi.equals(ssid)) {
                     connectedCorrectWifi = true;
                 }
             }

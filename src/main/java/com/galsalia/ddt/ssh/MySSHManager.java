@@ -64,7 +64,7 @@ public class MySSHManager {
     public boolean setConnection() {
         boolean isConnected = false;
         try {
-            isConnected = setConnection2();
+            isConnected = connectSession();
         } catch (JSchException e) {
 
             Log.e("MySSHManager", e.getMessage());
@@ -80,7 +80,7 @@ public class MySSHManager {
                     sesConnection = jsch.getSession(userName, hostOf(connectionIP), intConnectionPort);
                     sesConnection.setPassword(password);
                     sesConnection.setConfig("StrictHostKeyChecking", "no");
-                    isConnected = setConnection2();
+                    isConnected = connectSession();
                 } catch (JSchException e2) {
                     Log.e("MySSHManager", e2.getMessage());
                 }
@@ -88,7 +88,7 @@ public class MySSHManager {
         }
         return isConnected;
     }
-    private boolean setConnection2() throws JSchException {
+    private boolean connectSession() throws JSchException {
         sesConnection.connect(TIMEOUT);
         if(connectionIP.equals("192.168.1.35")){
             connectedToDevice = 0;

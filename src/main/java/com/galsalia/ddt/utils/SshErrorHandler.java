@@ -67,7 +67,7 @@ public class SshErrorHandler {
 	/**
 	 * Only checks for the error tag, with no dialog or navigation.
 	 */
-	public static boolean pruebaHandler(String ans,final Context c,final Activity activity) {
+	public static boolean hasSshError(String ans,final Context c,final Activity activity) {
 		if (ans.contains(MySSHManager.ERR_TAG)) {
 			return true;
 		}
