@@ -45,10 +45,6 @@ import java.util.List;
 public class SendXmlFragment extends ListFragment implements InternetAsyncTask.IInternet {
 
 	private OnFragmentInteractionListener mListener;
-	/**
-	 * Holds the scanned networks shown in the list; the adapter is built on this same list, so it
-	 * has to exist before onActivityCreated runs.
-	 */
 	private WifiManager mainWifi;
 	private WifiReceiver receiverWifi;
 	private StringBuilder sb = new StringBuilder();
@@ -57,6 +53,10 @@ public class SendXmlFragment extends ListFragment implements InternetAsyncTask.I
 	private View viewWifiDialog;
 	private String selectedWifi;
 	private Boolean savedPassword;
+	/**
+	 * Holds the scanned networks shown in the list; the adapter is built on this same list, so it
+	 * has to exist before onActivityCreated runs.
+	 */
 	private List<ScanResult> networks;
 	protected SendXmlFragment mNetworkFragment;
 

@@ -181,9 +181,8 @@ public class TotemCommandFragment extends ListFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
-		// The list of descriptions is saved so onCreate can restore it without rebuilding it.
-		// Because parseXML still runs when connected, items are appended to the restored list
-		// again.
+		// The list of descriptions is saved so onCreate can restore it; when connected, onCreate
+		// clears it and parseXML fills it afresh.
 		outState.putStringArrayList("listCmd", listCmd);
 	}
 
