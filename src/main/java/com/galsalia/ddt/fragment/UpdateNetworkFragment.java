@@ -247,8 +247,8 @@ public class UpdateNetworkFragment extends ListFragment implements InternetAsync
      * wifiManager argument is not used.
      */
     public static int calculateSignalStrength(WifiManager wifiManager, int rssi) {
-        int DESIRED_LEVEL = WifiManager.calculateSignalLevel(rssi, 5);
-        return DESIRED_LEVEL + 1;
+        int level = WifiManager.calculateSignalLevel(rssi, 5);
+        return level + 1;
     }
 
     /**
